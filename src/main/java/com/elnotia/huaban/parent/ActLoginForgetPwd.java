@@ -1,0 +1,198 @@
+package com.elnotia.huaban.parent;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dm.ioc.anno.InjectView;
+import com.dm.network.DhNet;
+import com.dm.network.NetTask;
+import com.dm.network.Response;
+import com.dm.ui.activity.BaseActivity;
+import com.dm.utils.DataValidation;
+import com.dm.utils.StringUtils;
+import com.dm.utils.UIHelper;
+
+public class ActLoginForgetPwd extends BaseActivity {
+
+    @InjectView(click = "clear", id = R.id.clear)
+    View clear;
+    @InjectView(click = "submit", id = R.id.submit)
+    View submit;
+    @InjectView(click = "next", id = R.id.next)
+    TextView next;
+    @InjectView(click = "send", id = R.id.send)
+    TextView send;
+
+    @InjectView(id = R.id.code)
+    EditText code;
+    @InjectView(id = R.id.mobile)
+    EditText mobile;
+
+    @InjectView(id = R.id.container_next)
+    View container_next;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.act_login_forget_pwd);
+        setHeaderTitle("忘记密码");
+        mTitleHeaderBar.getRightViewContainer().setVisibility(View.GONE);
+
+        mobile.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mobile.getText().length() > 0) {
+                    clear.setVisibility(View.VISIBLE);
+                } else {
+                    clear.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        mobile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    if (mobile.getText().length() > 0) {
+                        clear.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    clear.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        container_next.setVisibility(View.GONE);
+    }
+
+    public void next() {
+        if (validateMobile()) {
+            next.setVisibility(View.GONE);
+            container_next.setVisibility(View.VISIBLE);
+
+            mobile.setEnabled(false);
+            clear.setVisibility(View.GONE);
+            send();
+        }
+    }
+
+    private boolean validateMobile() {
+        String username = mobile.getText().toString();
+        if (!DataValidation.checkMobile(username)) {
+            UIHelper.makeToast(getContext(), getString(R.string.login_message_cellerror));
+            return false;
+        }
+        return true;
+    }
+
+    public void clear() {
+        mobile.setText("");
+    }
+
+    String phone = "";
+    String authCode = "";
+
+    public void submit() {
+        if (!DataValidation.checkMobile(phone)) {
+            showToast(R.string.login_message_cellerror);
+            return;
+        }
+
+        final String authCode = code.getText().toString();
+        if (DataValidation.isEmpty(authCode)) {
+            showToast("验证码不能为空");
+            return;
+        }
+
+        net = new DhNet("https://api.app.example/api/checkcode");
+        net.addParam("code", authCode);
+        net.addParam("mobile", phone);
+
+        net.doGet(new NetTask(ActLoginForgetPwd.this) {
+
+            @Override
+            public void doInUI(Response response, Integer transfer) {
+                if ("success".equalsIgnoreCase(response.status)) {
+                    submit.setVisibility(View.VISIBLE);
+                    showToast("验证成功");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("code", authCode);
+                    bundle.putString("mobile", phone);
+                    gotoActivity(ActLoginForgetPwd3.class, bundle, R.anim.slide_right_in, R.anim.slide_left_out);
+                    finish();
+                } else {
+                    showToast(response.msg);
+                }
+            }
+        });
+    }
+
+    DhNet net;
+
+    public void send() {
+
+        phone = mobile.getText().toString();
+        if (!DataValidation.checkMobile(phone)) {
+            showToast(R.string.login_message_cellerror);
+            return;
+        }
+
+        TimeCount time = new TimeCount(3 * 60 * 1000, 1000);
+        time.start();
+
+        net = new DhNet("https://api.app.example/api/psendcode");
+        net.addParam("mobile", phone);
+
+        net.doGet(new NetTask(ActLoginForgetPwd.this) {
+
+            @Override
+            public void doInUI(Response response, Integer transfer) {
+                if ("success".equalsIgnoreCase(response.status)) {
+                    submit.setVisibility(View.VISIBLE);
+                    authCode = StringUtils.RandomString(4);
+                    showToast("验证码已发送");
+                } else {
+                    showToast(response.msg);
+                }
+            }
+        });
+
+    }
+
+    class TimeCount extends CountDownTimer {
+        public TimeCount(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            send.setClickable(true);
+            send.setEnabled(true);
+            send.setText("重新发送");
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            send.setClickable(false);
+            send.setEnabled(false);
+            send.setText(millisUntilFinished / 1000 + "秒");
+        }
+    }
+
+}

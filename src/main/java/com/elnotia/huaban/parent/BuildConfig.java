@@ -1,0 +1,5 @@
+package com.elnotia.huaban.parent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

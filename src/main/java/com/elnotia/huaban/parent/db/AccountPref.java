@@ -1,0 +1,26 @@
+package com.elnotia.huaban.parent.db;
+
+import com.dm.utils.Perference;
+
+public class AccountPref extends Perference
+{
+	/**
+	 * Index of the selected student, starting at 0.
+	 */
+	public Integer currStudentIndex = 0;
+	public String mobile;
+	public String pwd;
+	public String access_token;
+	public String PI_P_name;
+	public String PI_P_pwd;
+	
+	public Boolean sound;//提示音
+	public Boolean vibrator;//震动效果
+	
+	/**
+	 * Compared on update to decide whether the user must log in again.
+	 */
+	public String version;//记录版本更新时是否需要重新登录
+	
+	
+}
