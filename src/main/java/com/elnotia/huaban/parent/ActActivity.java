@@ -174,7 +174,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 		}
 
 		DhNet net = new DhNet();
-		net.setUrl("https://api.kindergarten.example/api/activity/list");
+		net.setUrl(Config.act_list);
 		net.addParam("student", sid);
 		net.addParam("date", dateStr);
 		net.addParam("access_token", MainContext.getAccessToken());
@@ -230,7 +230,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://api.kindergarten.example/api/activity/like");
+		net.setUrl(Config.act_like);
 		net.addParam("aid", acti.A_id);
 		net.addParam("sid", sid);
 		net.addParam("pid", MainContext.getCurrentUser().getP_id());
@@ -261,7 +261,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://api.kindergarten.example/api/activity/pubcomment");
+		net.setUrl(Config.act_pubcomment);
 		net.addParam("aid", acti.A_id);
 		net.addParam("sid", sid);
 		net.addParam("content", content);
@@ -409,7 +409,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 			return;
 
 		DhNet net = new DhNet();
-		net.setUrl("https://api.kindergarten.example/api/activity/comment/cancel");
+		net.setUrl(Config.act_comment_cancel);
 		net.addParam("acid", com.AC_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		// Uses the doGet(boolean, NetTask) overload.

@@ -165,7 +165,7 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 			}
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://api.example/api/attendance/show");
+		net.setUrl(Config.act_attendance_date);
 		net.addParam("date",dateStr);
 		net.addParam("sid", sid);
 		net.addParam("access_token", MainContext.getAccessToken());
@@ -272,7 +272,7 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 					txt.setText(changeDateStr(dateStr));
 					cp.cancel();
 				}
-			}, true,"https://api.example/api/attendance/month");
+			}, true,Config.act_attendance);
 			cp.show();
 			break;
 		}
@@ -334,7 +334,7 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 				txt.setText(changeDateStr(dateStr));
 				cp.cancel();
 			}
-		}, true,"https://api.example/api/attendance/month");
+		}, true,Config.act_attendance);
 		cp.show();
 	}
 	

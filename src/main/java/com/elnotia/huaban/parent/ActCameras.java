@@ -150,7 +150,7 @@ public class ActCameras extends BaseActivity{
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://app-server.example/api/camera/list");
+		net.setUrl(Config.act_camera_list);
 		net.addParam("dcid", dcid);
 		net.addParam("sid", MainContext.getCurrentStudent().S_id);
 		net.addParam("access_token", MainContext.getAccessToken());
@@ -237,7 +237,7 @@ public class ActCameras extends BaseActivity{
 	 */
 	private void bindDevice(String dcid) {
 		String tokenStr = MainContext.getAccessToken();
-		DhNet net =new DhNet("https://app-server.example/api/binding");
+		DhNet net =new DhNet(Config.bind_device);
 		net.setProgressMsg("新设备绑定中...");
 		net.addParam("dcid", dcid);
 		net.addParam("access_token", tokenStr);
@@ -307,7 +307,7 @@ public class ActCameras extends BaseActivity{
 	
 	private void getTime(final Camera cam) {
 		DhNet net = new DhNet();
-		net.setUrl("https://app-server.example/api/camera/show");
+		net.setUrl(Config.camera_show);
 		net.addParam("cmid", cam.CM_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		

@@ -121,7 +121,7 @@ public class ActClasss extends BaseActivity{
 		student = MainContext.getCurrentStudent();
 		if (student != null) {
 			DhNet net = new DhNet();
-			net.setUrl("https://app-server.example/api/class/show");
+			net.setUrl(Config.act_class_show);
 			net.addParam("sid", student.S_id);
 			net.addParam("access_token", MainContext.getAccessToken());
 			net.doGet(new NetTask(this) {

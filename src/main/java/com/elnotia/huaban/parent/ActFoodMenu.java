@@ -106,7 +106,7 @@ public class ActFoodMenu extends BaseActivity implements View.OnClickListener {
 		// previous contents.
 		if (MainContext.getCurrentStudent() != null) {
 			DhNet net = new DhNet();
-			net.setUrl("https://service.example/api/cook/show");
+			net.setUrl(Config.act_food_menu);
 			net.addParam("date", dateStr.replace(".", "-"));
 			net.addParam("kid", MainContext.getCurrentStudent().S_K_id);
 			net.addParam("access_token", MainContext.getAccessToken());
@@ -188,7 +188,7 @@ public class ActFoodMenu extends BaseActivity implements View.OnClickListener {
 			}
 		},
 				true,
-				"https://service.example/api/cook/month");
+				Config.cook_month);
 		cp.show();
 	}
 
@@ -212,7 +212,7 @@ public class ActFoodMenu extends BaseActivity implements View.OnClickListener {
 				}
 			},
 					true,
-					"https://service.example/api/cook/month");
+					Config.cook_month);
 			cp.show();
 			break;
 		}

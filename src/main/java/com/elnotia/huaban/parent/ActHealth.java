@@ -104,7 +104,7 @@ public class ActHealth extends BaseActivity {
 	 */
 	private void updateData() {
 		DhNet net = new DhNet();
-		net.setUrl("https://service.example/api/health/show");
+		net.setUrl(Config.act_health);
 		net.addParam("sid", MainContext.getCurrentStudent().S_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.doGet(new NetTask(this) {

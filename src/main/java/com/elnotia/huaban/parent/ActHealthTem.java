@@ -78,7 +78,7 @@ public class ActHealthTem extends BaseActivity{
         if(MainContext.getCurrentStudent()!=null)
         {
             DhNet net = new DhNet();
-            net.setUrl("https://api.school.example/api/health/temperature");
+            net.setUrl(Config.act_health_temp);
             net.addParam("sid",MainContext.getCurrentStudent().S_id);
             net.addParam("date",dateStr);
             net.addParam("access_token", MainContext.getAccessToken());

@@ -362,7 +362,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 		}
 
 		DhNet net = new DhNet();
-		net.setUrl("https://api.example/api/home");
+		net.setUrl(Config.act_home);
 		net.addParam("sid", MainContext.getCurrentStudent().S_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.addParam("dcid", DeviceUtil.getIMEI(mContext));
@@ -502,6 +502,9 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 	}
 
 	public void to_temp() {
+		Bundle bundle = new Bundle();
+		bundle.putString("date", MainContext.getCurrentStudent().temperature.date);
+		gotoActivityWithDefaultAnmi(ActHealthTem.class, bundle);
 	}
 
 	public void to_student() {
@@ -514,12 +517,14 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 	public void onPicClick(int position, int picpostion) {
 		ArrayList<ActiImg> pics = list.get(position).pic;
 		if (pics != null && pics.size() > 0) {
-			ArrayList<ActiImg> imgs = list.get(position).pic;
+			String[] imgs = new String[pics.size()];
+			for (int i = 0; i < imgs.length; i++)
+				imgs[i] = pics.get(i).AP_url;
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("imgUrls", imgs);
-			bundle.putInt("picpostion", picpostion);
+			bundle.putStringArray("image_urls", imgs);
+			bundle.putInt("image_index", picpostion);
 			bundle.putString("title", list.get(position).A_title);
-			gotoActivityWithDefaultAnmi(ActActivityImgViewer.class, bundle);
+			gotoActivityWithDefaultAnmi(com.meldeto.ActImgWithDotViewer.class, bundle);
 		}
 	}
 
@@ -604,7 +609,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 				|| MainContext.getCurrentStudent() == null)
 			return;
 		DhNet net = new DhNet();
-		net.setUrl("https://api.example/api/activity/like");
+		net.setUrl(Config.act_like);
 		net.addParam("aid", acti.A_id);
 		net.addParam("sid", MainContext.getCurrentStudent().S_id);
 
@@ -631,7 +636,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 			return;
 
 		DhNet net = new DhNet();
-		net.setUrl("https://api.example/api/activity/pubcomment");
+		net.setUrl(Config.act_pubcomment);
 		net.addParam("aid", acti.A_id);
 		net.addParam("sid", MainContext.getCurrentStudent().S_id);
 		net.addParam("content", value);
@@ -699,7 +704,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 		if (com == null)
 			return;
 		DhNet net = new DhNet();
-		net.setUrl("https://api.example/api/activity/comment/cancel");
+		net.setUrl(Config.act_comment_cancel);
 		net.addParam("acid", com.AC_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.doGet(new NetTask(this) {

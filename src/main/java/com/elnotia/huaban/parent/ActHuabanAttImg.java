@@ -129,7 +129,7 @@ public class ActHuabanAttImg extends FragmentActivity {
 			// Assumes a current student is set; there is no null check before S_id.
 			String sid = MainContext.getCurrentStudent().S_id;
 			DhNet dhNet = new DhNet();
-			dhNet.setUrl("https://api.school.example/api/attendance/show");
+			dhNet.setUrl(Config.act_attendance_date);
 			dhNet.addParam("date", dateStr);
 			dhNet.addParam("sid", sid);
 			dhNet.addParam("slide", "1");

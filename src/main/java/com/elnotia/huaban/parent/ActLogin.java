@@ -156,7 +156,7 @@ public class ActLogin extends BaseActivity {
 
         String dcid = DeviceUtil.getIMEI(mContext);
         String vcode = PackageUtil.getCurrentVersion(mContext);
-        DhNet net = new DhNet("https://api.app.example/api/plogin");
+        DhNet net = new DhNet(Config.login_in);
         net.addParam("dcid", dcid);
         net.addParam("version", vcode);
         NetTask task = new NetTask(ActLogin.this) {

@@ -120,7 +120,7 @@ public class ActLoginForgetPwd extends BaseActivity {
             return;
         }
 
-        net = new DhNet("https://api.app.example/api/checkcode");
+        net = new DhNet(Config.checkcode);
         net.addParam("code", authCode);
         net.addParam("mobile", phone);
 
@@ -156,7 +156,7 @@ public class ActLoginForgetPwd extends BaseActivity {
         TimeCount time = new TimeCount(3 * 60 * 1000, 1000);
         time.start();
 
-        net = new DhNet("https://api.app.example/api/psendcode");
+        net = new DhNet(Config.send_mms);
         net.addParam("mobile", phone);
 
         net.doGet(new NetTask(ActLoginForgetPwd.this) {

@@ -103,7 +103,7 @@ public class ActLoginForgetPwd2 extends BaseActivity {
         TimeCount time = new TimeCount(60 * 1000, 1000);
         time.start();
 
-        net = new DhNet("https://api.app.example/api/psendcode");
+        net = new DhNet(Config.send_mms);
         net.addParam("mobile", phone);
 
         net.doGet(new NetTask(ActLoginForgetPwd2.this) {

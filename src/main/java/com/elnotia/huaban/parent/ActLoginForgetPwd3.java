@@ -139,7 +139,7 @@ public class ActLoginForgetPwd3 extends BaseActivity
         if (validate())
         {
 
-            net = new DhNet("https://api.example/api/pupdatepwd");
+            net = new DhNet(Config.auth_update_pwd);
 
             NetTask task = new NetTask(this)
             {

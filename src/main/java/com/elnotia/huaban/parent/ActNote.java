@@ -192,7 +192,7 @@ public class ActNote extends BaseActivity
         if (MainContext.getCurrentStudent() != null)
         {// 获取孩子id成功之后才加载数据
             DhNet net = new DhNet();
-            net.setUrl("https://api.example/api/notice/list");
+            net.setUrl(Config.note_list);
             net.addParam("student", sid);
             net.addParam("access_token", MainContext.getAccessToken());
             net.addParam("page", pager);

@@ -197,7 +197,7 @@ public class ActNoteDetail extends BaseActivity {
 
 		} else {
 			net = new DhNet();
-			net.setUrl("https://service.example/api/notice/show");
+			net.setUrl(Config.note_detail);
 
 			net.addParam("nid", note.N_id);
 			net.addParam("access_token", MainContext.getAccessToken());
@@ -271,7 +271,7 @@ public class ActNoteDetail extends BaseActivity {
 		if (note_detail_comment.getText().toString().equals("")) {
 			showToast("请输入评论内容");
 		} else {
-			net = new DhNet("https://service.example/api/notice/pubcomment");
+			net = new DhNet(Config.note_pub_comment);
 
 			net.addParam("nid", note.N_id);
 			net.addParam("sid", MainContext.getCurrentStudent().S_id);
@@ -323,7 +323,7 @@ public class ActNoteDetail extends BaseActivity {
 		NoteDetailCom nc = beanAdapter.getItem(currComPosition);
 		if (nc != null) {
 			DhNet net = new DhNet();
-			net.setUrl("https://service.example/api/notice/comment/cancel");
+			net.setUrl(Config.note_comment_cancel);
 
 			net.addParam("ncid", nc.NC_id);
 

@@ -106,7 +106,7 @@ public class ActSet extends BaseActivity implements OnCheckedChangeListener {
 	public void check_version() {
 
 		DhNet net = new DhNet();
-		net.setUrl("https://service.example/api/version");
+		net.setUrl(Config.version);
 		net.setProgressMsg("版本检测中...");
 		net.addParam("access_token", MainContext.getAccessToken());
 
@@ -194,7 +194,7 @@ public class ActSet extends BaseActivity implements OnCheckedChangeListener {
 			public void onClick(int what) {
 				if (what == DialogInterface.BUTTON_POSITIVE) {
 					DhNet net = new DhNet();
-					net.setUrl("https://service.example/api/logout");
+					net.setUrl(Config.pushlogout);
 					net.addParam("access_token", MainContext.getAccessToken());
 					net.doGet(new NetTask(mContext) {
 

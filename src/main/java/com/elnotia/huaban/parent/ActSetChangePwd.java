@@ -172,7 +172,7 @@ public class ActSetChangePwd extends BaseActivity {
 
 	public void ok() {
 		if (validate()) {
-			String url = "https://api.school-app.example/api/user/updatepwd";
+			String url = Config.updatepwd;
 			DhNet net = new DhNet(url);
 			NetTask task = new NetTask(this) {
 				@Override

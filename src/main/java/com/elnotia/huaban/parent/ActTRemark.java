@@ -204,7 +204,7 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://api.school-app.example/api/remark/show");
+		net.setUrl(Config.act_t_remark);
 		String sid = MainContext.getCurrentStudent().S_id;
 		if (sids != null) {
 			for (int i = 0; i < sids.length; i++) {
@@ -281,7 +281,7 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://api.school-app.example/api/remark/comment/add");
+		net.setUrl(Config.act_t_remark_pubcomment);
 		net.addParam("rid", tr.R_id);
 		net.addParam("sid", tr.R_S_id);
 		net.addParam("pid", MainContext.getCurrentUser().getP_id());
@@ -401,7 +401,7 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 			TRemarkComment com = coms.get(currComPosition);
 			if (com != null) {
 				DhNet net = new DhNet();
-				net.setUrl("https://api.school-app.example/api/remark/comment/delete");
+				net.setUrl(Config.act_t_remark_comment_delete);
 				net.addParam("rcid", com.RC_id);
 				net.addParam("access_token",
 						MainContext.getAccessToken());

@@ -187,7 +187,7 @@ public class ActUser extends BaseActivity {
 	private void updateData() {
 
 		DhNet net = new DhNet();
-		net.setUrl("https://app.example/api/user/show");
+		net.setUrl(Config.act_user_show);
 		net.addParam("access_token", MainContext.getAccessToken());
 
 		net.doGet(new NetTask(this) {

@@ -132,7 +132,7 @@ public class ActUserBaby extends BaseActivity implements CropHandler, View.OnCli
 
 	private void updateData() {
 		DhNet net = new DhNet();
-		net.setUrl("https://app.example/api/user/child");
+		net.setUrl(Config.act_user_child);
 		net.addParam("sid", student.S_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 
@@ -321,7 +321,7 @@ public class ActUserBaby extends BaseActivity implements CropHandler, View.OnCli
 		if (DataValidation.isEmpty(newRelation.toString())) {
 			showToast("称谓为空,未修改");
 		} else if (!relation.getText().toString().equals(newRelation)) {
-			DhNet net = new DhNet("https://app.example/api/user/updaterelation");
+			DhNet net = new DhNet(Config.act_user_child_relation);
 			net.addParam("access_token", MainContext.getAccessToken());
 			net.addParam("relation", newRelation);
 			net.addParam("sid", student.S_id);
@@ -355,7 +355,7 @@ public class ActUserBaby extends BaseActivity implements CropHandler, View.OnCli
 			  
 			File file = new File(path);
 
-			DhNet net = new DhNet("https://app.example/api/user/updatesavatar");
+			DhNet net = new DhNet(Config.act_user_udate_baby_avatar);
 			net.addParam("access_token", MainContext.getAccessToken())
 					.addParam("sid", student.S_id)
 					.addFile("avatar", file)

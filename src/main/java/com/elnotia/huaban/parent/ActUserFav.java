@@ -134,7 +134,7 @@ public class ActUserFav extends BaseActivity {
 	 * 获取数据
 	 */
 	private void updateData() {
-		DhNet net = new DhNet("https://app.example/api/favor/list");
+		DhNet net = new DhNet(Config.act_user_user_fav);
 		net.addParam("access_token", MainContext.getAccessToken());
 
 		net.doGet(new NetTask(this) {

@@ -103,7 +103,7 @@ public class ActUserInfo extends BaseActivity implements CropHandler,
 	 */
 	private void updateData() {
 		DhNet net = new DhNet();
-		net.setUrl("https://app.example/api/user/show");
+		net.setUrl(Config.act_user_show);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.doGet(new NetTask(this) {
 
@@ -245,7 +245,7 @@ public class ActUserInfo extends BaseActivity implements CropHandler,
 	private void uploadImg(String path) {
 		File file = new File(path);
 
-		DhNet net = new DhNet("https://app.example/api/user/updateavatar");
+		DhNet net = new DhNet(Config.act_user_udate_avatar);
 		net.addParam("access_token", MainContext.getAccessToken()).addFile(
 				"avatar", file).upload(new NetTask(this) {
 

@@ -63,7 +63,7 @@ public class ActUserInfoNick extends BaseActivity {
 		nicknameStr = txt.getText().toString();
 
 		DhNet net = new DhNet(
-				"https://app.example/api/user/updatenick");
+				Config.act_user_udate_nick);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.addParam("nick", nicknameStr);
 		net.doGet(new NetTask(this) {

@@ -134,7 +134,7 @@ public class AppStart extends BaseActivity {
 	/** 开始登录 */
 	public void login() {
 		/* 装载登陆信息 */
-		DhNet net = new DhNet("https://server.example/api/plogin");
+		DhNet net = new DhNet(Config.login_in);
 		NetTask task = new NetTask(this) {
 			@Override
 			public void onErray(Response response) {

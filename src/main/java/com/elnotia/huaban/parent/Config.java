@@ -12,10 +12,10 @@ public class Config
 {
     public static final boolean release = true;
     /**
-     * release is a compile-time constant, so only one branch of this choice ends up used; flipping
-     * release switches every endpoint below to the second host.
+     * Read at run time from the system property huaban.server; when it is not set, release picks
+     * the host, and flipping release switches every endpoint below to the second host.
      */
-    public static final String server = release ? "https://api.server.example" : "http://203.0.113.5:8081";
+    public static final String server = System.getProperty("huaban.server", release ? "https://api.server.example" : "http://203.0.113.5:8081");
     public static final String PATH_APP = "huaban";
     /** 错误日志路径 */
     public static final String PATH_ERROR_LOG = PATH_APP + File.separator +"log";

@@ -282,7 +282,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener, 
 			DhNet net = new DhNet();
 			// A null or empty monthurl falls back to the default endpoint.
 			if (monthurl == null || monthurl.equals("")) {
-				net.setUrl("https://calendar.example/api/activity/month");
+				net.setUrl(com.elnotia.huaban.parent.Config.act_month);
 			} else {
 				net.setUrl(monthurl);
 			}
