@@ -349,19 +349,24 @@ public class ApiServer {
 
     private void routes() {
         on("plogin", r -> {
-            if (!r.get("username").equals(me.getString("P_mobile"))) {
+            // The second parent ("childless") has no child on the account: user and token only.
+            JSONObject lone = s.d.getJSONObject("childless");
+            boolean alone = r.get("username").equals(lone.getJSONObject("parent").getString("P_mobile"));
+            if (!alone && !r.get("username").equals(me.getString("P_mobile"))) {
                 r.root.put("code", "P010102");
                 throw new Fail("该手机号未注册");
             }
-            if (!r.get("password").equalsIgnoreCase(s.pwd)) {
+            if (!r.get("password").equalsIgnoreCase(alone ? Store.md5(lone.getString("password")) : s.pwd)) {
                 r.root.put("code", "P010101");
                 throw new Fail("密码错误，请重新输入");
             }
+            JSONObject p = alone ? lone.getJSONObject("parent") : me;
             String t = UUID.randomUUID().toString().replace("-", "");
-            s.tokens.put(t, me.getString("P_id"));
+            s.tokens.put(t, p.getString("P_id"));
             versions(r);
             r.root.put("binding", binding());
-            return obj("access_token", t, "user", me, "student", s.d.get("children"), "kobe", kobe());
+            return alone ? obj("access_token", t, "user", p, "student", List.of())
+                    : obj("access_token", t, "user", me, "student", s.d.get("children"), "kobe", kobe());
         });
         on("logout", r -> {
             s.tokens.remove(r.get("access_token"));
