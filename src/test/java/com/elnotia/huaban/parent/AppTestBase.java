@@ -80,6 +80,21 @@ public abstract class AppTestBase {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** The data the server answers to a GET with the logged-in token and the given name/value pairs. */
+    static com.alibaba.fastjson.JSONObject serverData(String url, String... kv) {
+        Response[] r = new Response[1];
+        DhNet net = new DhNet(url).addParam("access_token", MainContext.getAccessToken());
+        for (int i = 0; i < kv.length; i += 2) net.addParam(kv[i], kv[i + 1]);
+        net.doGet(new NetTask(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void doInUI(Response response, Integer transfer) {
+                r[0] = response;
+            }
+        });
+        waitFor(() -> r[0] != null);
+        return com.alibaba.fastjson.JSON.parseObject(r[0].data);
+    }
+
     /** Logs in through the app's own DhNet and keeps the user, children and token in MainContext, as login does. */
     static ResponseUser login() {
         Response[] r = new Response[1];
