@@ -289,8 +289,8 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 		// previous and next come from the last successful response; before one arrives, or at an
 		// empty bound, the buttons do nothing.
 		if (resp != null) {
-			dateStr = resp.previous;
-			if (!DataValidation.isEmpty(dateStr)) {
+			if (!DataValidation.isEmpty(resp.previous)) {
+				dateStr = resp.previous;
 				updateData();
 				txt.setText(changeDateStr(dateStr));
 			}
@@ -300,8 +300,8 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 
 	public void next() {
 		if (resp != null) {
-			dateStr = resp.next;
-			if (!DataValidation.isEmpty(dateStr)) {
+			if (!DataValidation.isEmpty(resp.next)) {
+				dateStr = resp.next;
 				updateData();
 				txt.setText(changeDateStr(dateStr));
 			}

@@ -32,6 +32,8 @@ public class ActExplore extends BaseActivity {
 	View health;
 	@InjectView(click = "cam",id = R.id.cam)
 	View cam;
+	@InjectView(click = "attendance",id = R.id.attendance)
+	View attendance;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

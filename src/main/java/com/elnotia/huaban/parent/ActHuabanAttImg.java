@@ -100,6 +100,7 @@ public class ActHuabanAttImg extends FragmentActivity {
 				// An unfinished right edge glow means the user pulled past the last page: move to
 				// the next day starting at its first photo.
 				if (rightEdge != null && !rightEdge.isFinished()){
+					rightEdge.finish();
 					dateStr = dateStrNext;
 					pagerPosition = 0;
 					updateData();
@@ -107,6 +108,7 @@ public class ActHuabanAttImg extends FragmentActivity {
 				// Pulling past the first page moves to the previous day and starts at its last
 				// photo.
 				if(leftEdge != null && !leftEdge.isFinished()){
+					leftEdge.finish();
 					dateStr = dateStrPre;
 					pagerPosition = 1;
 					updateData();
