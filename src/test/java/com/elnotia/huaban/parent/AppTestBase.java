@@ -38,9 +38,13 @@ public abstract class AppTestBase {
         server = ApiServer.start(Integer.parseInt(Config.server.substring(Config.server.lastIndexOf(':') + 1)));
     }
 
+    /** The app keeps its user, child and screens in static state: what one test leaves must not reach the next. */
     @After
     public void stopServer() {
         server.stop();
+        com.dm.ui.activity.ActivityStack.getInstanse().exit(RuntimeEnvironment.getApplication());
+        MainContext.setCurrentUserAndToken(null, null, null);
+        MainContext.setCurrentStudentIndex(0);
     }
 
     /** Idles the main looper until the condition holds: requests run on worker threads and answer on the UI thread. */
