@@ -3,6 +3,7 @@ package com.dm.network.download;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +35,7 @@ public class DownLoadManager {
         callBacks.put(key, callBack);
     }
 
-    /** Writes url to targetPath; name is not used. */
+    /** Writes url to targetPath, making its folder if missing; name is not used. */
     public void download(String key, String url, String name, String targetPath) {
         DownLoadCallBack cb = callBacks.get(key);
         DownloadTask task = new DownloadTask(url, targetPath);
@@ -44,6 +45,7 @@ public class DownLoadManager {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 long total = c.getContentLengthLong(), done = 0;
                 int last = -1;
+                new File(targetPath).getParentFile().mkdirs();
                 try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(targetPath)) {
                     byte[] buf = new byte[8192];
                     for (int n; (n = in.read(buf)) > 0; ) {

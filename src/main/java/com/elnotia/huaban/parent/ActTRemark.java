@@ -326,7 +326,7 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 				ViewHolder holder = ViewHolder.getHolder(itemV);
 				ViewUtil.bindView(holder.getView(R.id.content), jo.RC_content);
 				ViewUtil.bindView(holder.getView(R.id.name),
-						MainContext.getCurrentUser().P_name + "：");
+						jo.RC_P_name + "：");
 			}
 		};
 		adapterComent.addAll(comments);
