@@ -75,12 +75,17 @@ public class BaseActivity extends Activity {
     }
 
     public void gotoActivity(Class<?> cls, Bundle bundle, int enterAnim, int exitAnim) {
-        Intent intent = new Intent(this, cls);
+        start(this, cls, bundle, enterAnim, exitAnim);
+    }
+
+    /** Starts cls from an activity with the bundle's extras and the given transition (BaseFrgActivity uses it too). */
+    static void start(Activity from, Class<?> cls, Bundle bundle, int enterAnim, int exitAnim) {
+        Intent intent = new Intent(from, cls);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        startActivity(intent);
-        overridePendingTransition(enterAnim, exitAnim);
+        from.startActivity(intent);
+        from.overridePendingTransition(enterAnim, exitAnim);
     }
 
     public void gotoActivityWithDefaultAnmi(Class<?> cls) {

@@ -1,7 +1,6 @@
 package com.dm.ui.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -43,16 +42,7 @@ public class BaseFrgActivity extends FragmentActivity {
     }
 
     public void gotoActivity(Class<?> cls, int enterAnim, int exitAnim) {
-        gotoActivity(cls, null, enterAnim, exitAnim);
-    }
-
-    private void gotoActivity(Class<?> cls, Bundle bundle, int enterAnim, int exitAnim) {
-        Intent intent = new Intent(this, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
-        overridePendingTransition(enterAnim, exitAnim);
+        BaseActivity.start(this, cls, null, enterAnim, exitAnim);
     }
 
     public void gotoActivityWithDefaultAnmi(Class<?> cls) {
@@ -60,7 +50,7 @@ public class BaseFrgActivity extends FragmentActivity {
     }
 
     public void gotoActivityWithDefaultAnmi(Class<?> cls, Bundle bundle) {
-        gotoActivity(cls, bundle, R.anim.slide_right_in, R.anim.slide_left_out);
+        BaseActivity.start(this, cls, bundle, R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     public View getRootView() {
