@@ -62,17 +62,11 @@ public class ActActivityTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static ListView list(ActActivity a, int count) {
-        ListView lv = a.findViewById(R.id.listview);
-        waitFor(() -> lv.getAdapter().getCount() == count);
-        return lv;
-    }
-
     @Test
     public void pagesLikeCommentAndPictures() {
         login();
         ActActivity a = start(ActActivity.class);
-        ListView lv = list(a, 5);
+        ListView lv = rows(a, R.id.listview, 5);
         row(lv, 4);
         waitFor(() -> lv.getAdapter().getCount() == 10);
         row(lv, 9);
@@ -130,7 +124,7 @@ public class ActActivityTest extends AppTestBase {
     public void calendarMarksDaysAndFiltersByThePickedDay() {
         login();
         ActActivity a = start(ActActivity.class);
-        ListView lv = list(a, 5);
+        ListView lv = rows(a, R.id.listview, 5);
         Dialog d = calendar(a);
         LocalDate today = LocalDate.now(), y = today.minusDays(1);
         List<String> days = new ArrayList<>();
@@ -159,7 +153,7 @@ public class ActActivityTest extends AppTestBase {
     public void onlyOwnCommentsCanBeDeletedAndPullRefreshes() {
         login();
         ActActivity a = start(ActActivity.class);
-        ListView lv = list(a, 5);
+        ListView lv = rows(a, R.id.listview, 5);
         assertEquals("绘本阅读", text(row(lv, 3), R.id.title));
         assertNull(longPress(row(lv, 3).findViewById(R.id.comment_list), 1)); // 果果爸爸's: no menu
         AlertDialog m = longPress(row(lv, 3).findViewById(R.id.comment_list), 0);

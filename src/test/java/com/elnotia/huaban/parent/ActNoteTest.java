@@ -46,12 +46,6 @@ public class ActNoteTest extends AppTestBase {
         return ((TextView) row(lv, i).findViewById(R.id.note_title)).getCurrentTextColor();
     }
 
-    static ListView comments(ActNoteDetail d, int count) {
-        ListView coms = d.findViewById(R.id.comment_list);
-        waitFor(() -> coms.getAdapter().getCount() == count);
-        return coms;
-    }
-
     @Test
     public void noticesPageGreyReadOnesAndDetailTakesComments() {
         login();
@@ -68,13 +62,13 @@ public class ActNoteTest extends AppTestBase {
         assertEquals(grey, color(notes(main), 1)); // kept for the next time
 
         ActNoteDetail d = start(ActNoteDetail.class, i);
-        comments(d, 2);
+        rows(d, R.id.comment_list, 2);
         assertEquals("春季运动会通知", text(d.getWindow().getDecorView(), R.id.note_detail_title));
         assertEquals("本周五上午举行春季亲子运动会，欢迎家长参加。", text(d.getWindow().getDecorView(), R.id.note_web));
         ((EditText) d.findViewById(R.id.note_detail_comment)).setText("好的");
         d.findViewById(R.id.note_detail_comment_send).performClick();
         assertEquals("发表评论成功", waitForToast());
-        ListView coms = comments(d, 3);
+        ListView coms = rows(d, R.id.comment_list, 3);
         assertEquals("好的", ((NoteDetailCom) coms.getAdapter().getItem(2)).NC_content);
         assertEquals("(3)", text(d.getWindow().getDecorView(), R.id.count_comment));
         GridView g = d.findViewById(R.id.pic_grid);
@@ -91,7 +85,7 @@ public class ActNoteTest extends AppTestBase {
         row(notes(main), 1).findViewById(R.id.note_comment_num).performClick();
         Intent i = next(main);
         ActNoteDetail d = start(ActNoteDetail.class, i);
-        ListView coms = comments(d, 2);
+        ListView coms = rows(d, R.id.comment_list, 2);
         ScrollView sv = d.findViewById(R.id.scrollview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(sv.getScrollY() > 0);
@@ -102,7 +96,7 @@ public class ActNoteTest extends AppTestBase {
         shadowOf(m).clickOnItem(0);
         assertEquals("评论已删除", waitForToast());
         assertEquals("(1)", text(d.getWindow().getDecorView(), R.id.count_comment));
-        ListView again = comments(start(ActNoteDetail.class, i), 1);
+        ListView again = rows(start(ActNoteDetail.class, i), R.id.comment_list, 1);
         assertEquals("需要穿运动鞋吗？", ((NoteDetailCom) again.getAdapter().getItem(0)).NC_content);
     }
 

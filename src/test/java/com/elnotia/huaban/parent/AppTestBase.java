@@ -67,6 +67,13 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The list with that id, once its adapter holds count rows. */
+    static android.widget.ListView rows(Activity a, int id, int count) {
+        android.widget.ListView lv = a.findViewById(id);
+        waitFor(() -> lv.getAdapter().getCount() == count);
+        return lv;
+    }
+
     /** The activity the given one started next, waiting for it. */
     static Intent next(Activity a) {
         Intent[] i = new Intent[1];
