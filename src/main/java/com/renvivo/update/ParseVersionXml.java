@@ -77,9 +77,9 @@ public class ParseVersionXml {
 	}
 	/**
 	 * Only direct children of the root are read. version, tips and force take their first child's
-	 * text. Under package, the first item whose cpu pattern matches the detected type supplies the
-	 * address. Returns true only when a non-empty address was chosen. Parser and IO errors are
-	 * logged and give false.
+	 * text. Under package, the first item whose cpu pattern matches the detected type, and whose
+	 * features the cpu all has, supplies the address. Returns true only when a non-empty address
+	 * was chosen. Parser and IO errors are logged and give false.
 	 */
 	public boolean parseXml(InputStream inStream) {
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -110,7 +110,7 @@ public class ParseVersionXml {
 						mForce = Boolean.parseBoolean( e.getFirstChild().getNodeValue() );
 					} else if( "package".equalsIgnoreCase( e.getNodeName() ) ) {
 						NodeList list = e.getElementsByTagName("item");
-						for( int m=0; m<list.getLength(); m++ ) {
+						items: for( int m=0; m<list.getLength(); m++ ) {
 							Node n = list.item(m);
 							if( n.getNodeType() == Node.ELEMENT_NODE ) {
 								Element item1 = (Element)n;
@@ -124,7 +124,7 @@ public class ParseVersionXml {
 										String[] features = fea.split(";");
 										for ( int j=0; j<features.length; j++ )
 											if( !mCpuFeatures.contains( features[j] ))
-												break;
+												continue items;
 									}
 									mDownloadAddress = address;
 									break;

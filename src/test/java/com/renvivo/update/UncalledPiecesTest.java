@@ -105,7 +105,7 @@ public class UncalledPiecesTest {
     public void updateDescriptionPicksThePackageForTheCpu() {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
         assertEquals("x86", new CpuInfo().CpuType());
-        String pkgs = "<package><item cpu=\"arm*\">arm.apk</item><item cpu=\"x86\">x86.apk</item><item cpu=\"*\">any.apk</item></package>";
+        String pkgs = "<package><item cpu=\"arm*\">arm.apk</item><item cpu=\"x86\" features=\"sse2\">sse2.apk</item><item cpu=\"x86\">x86.apk</item><item cpu=\"*\">any.apk</item></package>";
         ParseVersionXml p = new ParseVersionXml();
         assertTrue(p.parseXml(new ByteArrayInputStream(("<update><version>12</version><tips>new</tips><force>true</force>"
                 + pkgs + "</update>").getBytes())));

@@ -264,6 +264,7 @@ public class ActNoteDetail extends BaseActivity {
 			count_comment.setText("(" + beanAdapter.getCount() + ")");
 		} else {
 			badge.setVisibility(View.GONE);
+			count_comment.setText("");
 		}
 	}
 

@@ -17,6 +17,8 @@ import com.elnotia.huaban.parent.bean.ResponseUser;
 import com.elnotia.huaban.parent.bean.Validation;
 import com.elnotia.huaban.parent.bean.Version;
 import com.elnotia.huaban.parent.db.AccountPref;
+import com.elnotia.huaban.parent.jpush.ExtraBean;
+import com.elnotia.huaban.parent.jpush.FenfaActivity;
 import com.dm.ioc.anno.Inject;
 import com.dm.ioc.anno.InjectView;
 import com.dm.network.DhNet;
@@ -251,6 +253,13 @@ public class AppStart extends BaseActivity {
 		// 进入主页
 		showToast(R.string.login_success);
 		gotoActivity(ActMain.class, R.anim.slide_right_in, R.anim.slide_left_out);
+		// A push opened before login is handed on for routing, now that there is a token.
+		ExtraBean push = (ExtraBean) getIntent().getSerializableExtra("jpush_data");
+		if (push != null) {
+			Bundle bundle = new Bundle();
+			bundle.putString(JPushInterface.EXTRA_EXTRA, JSONObject.toJSONString(push));
+			gotoActivityWithDefaultAnmi(FenfaActivity.class, bundle);
+		}
 		finish();
 	}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dm.ui.activity.BaseActivity;
+import com.elnotia.huaban.parent.bean.Camera;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -168,8 +169,6 @@ public class CameraListActivity extends BaseActivity {
 							map.put("cmurl", temp.get("cm_url"));
 							map.put("cmurl2", temp.get("cm_url2"));
 							map.put("cmtime", temp.get("cm_time"));
-							// The key is "cmwatchtime", but the adapter's from-list uses
-							// "cmwatchTime", so that column stays empty in each row.
 							map.put("cmwatchtime", temp.get("cm_watchTime"));
 							map.put("cmtype", temp.get("cm_type"));
 							map.put("csshengxiaodate", temp.get("CS_ShengxiaoDate"));
@@ -214,7 +213,7 @@ public class CameraListActivity extends BaseActivity {
 					adapter = new SimpleAdapter(CameraListActivity.this, ListItem2,
 							R.layout.camerastudent_list_item, new String[]{
 							"csid", "cscmid", "cmname", "cmurl", "cmurl2", "cmtime",
-							"cmwatchTime", "cmtype", "csshengxiaodate",
+							"cmwatchtime", "cmtype", "csshengxiaodate",
 							"csenddate", "csisshow", "cmkey"}, new int[]{
 							R.id.csid, R.id.cscmid, R.id.cmname, R.id.cmurl,
 							R.id.cmurl2, R.id.cmtime, R.id.cmwatchTime,
@@ -309,6 +308,10 @@ public class CameraListActivity extends BaseActivity {
 
 											Intent intent = new Intent(CameraListActivity.this, ActCameraSDK.class);
 											intent.putExtra("key", item.get("cmkey")+"");
+											Camera cam = new Camera();
+											cam.CM_name = item.get("cmname") + "";
+											cam.CM_key = cmkey;
+											intent.putExtra("data", cam);
 											Log.e(TAG, "key======" + item.get("cmkey"));
 											startActivity(intent);
 

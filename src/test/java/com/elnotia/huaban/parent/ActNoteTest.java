@@ -112,6 +112,15 @@ public class ActNoteTest extends AppTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.single_pic).getVisibility());
         d.findViewById(R.id.note_detail_comment_send).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(decor, R.id.count_comment));
+        ((EditText) d.findViewById(R.id.note_detail_comment)).setText("好的");
+        d.findViewById(R.id.note_detail_comment_send).performClick();
+        rows(d, R.id.comment_list, 1);
+        assertEquals("(1)", text(decor, R.id.count_comment));
+        ShadowToast.reset();
+        shadowOf(longPress(d.findViewById(R.id.comment_list), 0)).clickOnItem(0);
+        assertEquals("评论已删除", waitForToast());
+        assertEquals("", text(decor, R.id.count_comment)); // as with no comments
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
         for (int x = 40; x <= 250; x += 30) {
             decor.dispatchTouchEvent(MotionEvent.obtain(0, x * 2, MotionEvent.ACTION_MOVE, x, 205, 0));

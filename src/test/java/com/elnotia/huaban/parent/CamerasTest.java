@@ -166,5 +166,12 @@ public class CamerasTest extends AppTestBase {
         assertEquals(View.VISIBLE, g.getVisibility());
         View first = g.getAdapter().getView(0, null, g);
         assertEquals("户外一区", ((TextView) first.findViewById(R.id.cmname)).getText().toString());
+        assertEquals("8:10-16:00", ((TextView) first.findViewById(R.id.cmwatchTime)).getText().toString());
+        g.performItemClick(g.getAdapter().getView(2, null, g), 2, 2);
+        Intent sdk = next(a);
+        assertEquals("户外二区", ((com.elnotia.huaban.parent.bean.Camera) sdk.getSerializableExtra("data")).CM_name);
+        ActivityController<ActCameraSDK> c = Robolectric.buildActivity(ActCameraSDK.class, sdk).setup();
+        assertFalse(c.get().isFinishing());
+        c.destroy();
     }
 }

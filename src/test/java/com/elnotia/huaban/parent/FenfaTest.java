@@ -69,5 +69,13 @@ public class FenfaTest extends AppTestBase {
         assertEquals(AppStart.class.getName(), i.getComponent().getClassName());
         assertEquals("remark", ((ExtraBean) i.getSerializableExtra("jpush_data")).module);
         assertTrue(f.isFinishing());
+        // the saved account logs in, then the push is routed
+        AppStartTest.saveAccount(PWD);
+        AppStart start = start(AppStart.class, i);
+        Intent fenfa = next(start); // the newest start comes first
+        assertEquals(ActMain.class.getName(), next(start).getComponent().getClassName());
+        Intent routed = next(start(FenfaActivity.class, fenfa));
+        assertEquals(ActTRemark.class.getName(), routed.getComponent().getClassName());
+        assertArrayEquals(new String[] { "201" }, routed.getStringArrayExtra("sids"));
     }
 }
