@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Shows the layout below the header bar, then fills the injected fields. */
+    /** Shows the layout below the header bar, then binds the injected views. */
     @Override
     public void setContentView(int layoutResID) {
         View root = getLayoutInflater().inflate(R.layout.lib_base_activity, null);
@@ -44,7 +44,6 @@ public class BaseActivity extends Activity {
         super.setContentView(root);
         mTitleHeaderBar = new TitleHeaderBar(root);
         mTitleHeaderBar.getLeftViewContainer().setOnClickListener(v -> onBackClick());
-        Injector.inject(this);
         Injector.injectViews(this);
     }
 

@@ -33,7 +33,6 @@ public class BaseFrgActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        Injector.inject(this);
         Injector.injectViews(this);
     }
 
