@@ -151,8 +151,8 @@ public class ActImgWithDotViewer extends BaseActivity implements
 			final PhotoView imgView = (PhotoView) views.get(position)
 					.findViewById(R.id.pic);
 			// A new attacher is made for each selected page and replaces the previous one; the
-			// load callback updates whichever attacher is current when it finishes.
-			mAttacher = new PhotoViewAttacher(imgView);
+			// load callback updates the attacher of its own page.
+			final PhotoViewAttacher attacher = mAttacher = new PhotoViewAttacher(imgView);
 
 			mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
@@ -211,7 +211,7 @@ public class ActImgWithDotViewer extends BaseActivity implements
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							progressBar.setVisibility(View.GONE);
-							mAttacher.update();
+							attacher.update();
 						}
 					});
 

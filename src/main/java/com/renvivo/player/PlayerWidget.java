@@ -167,6 +167,8 @@ public class PlayerWidget extends SurfaceView {
 		mPlayerCore.removeHandler(eventHandler);
 		StopTalk();
 		StopPlay();
+		// The surface is destroyed during the super call, and its callback still needs the player.
+		super.onDetachedFromWindow();
 		try {
 			// Native release happens here rather than at garbage collection; the reference is then
 			// cleared, so any later call on this widget throws NullPointerException.
@@ -176,8 +178,6 @@ public class PlayerWidget extends SurfaceView {
 		}
 
 		mPlayerCore = null;
-		
-		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -57,6 +57,7 @@ public class CpuInfo {
 			byte[] bs = new byte[1024];
         	RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
         	reader.read(bs);
+        	reader.close();
         	String ret = new String(bs);
         	// The buffer starts zero-filled, so the first zero byte marks where the read stopped.
         	int index = ret.indexOf(0);
