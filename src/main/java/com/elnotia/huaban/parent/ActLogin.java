@@ -72,7 +72,6 @@ public class ActLogin extends BaseActivity {
         accountPref.load();
         if (accountPref != null) {
             login_cellphone.setText(accountPref.mobile);
-            login_pwd.setText(accountPref.pwd);
         }
 
         login_cellphone.addTextChangedListener(new TextWatcher() {
@@ -250,7 +249,7 @@ public class ActLogin extends BaseActivity {
             accountPref.mobile = login_cellphone.getText().toString();
             accountPref.access_token = tokenStr;
             accountPref.version = version == null ? "" : version.V_code;
-            accountPref.pwd = login_pwd.getText().toString();
+            accountPref.pwd = Md5.getMd5ByString(login_pwd.getText().toString()).toLowerCase();
 
             if (accountPref.sound == null) {
                 accountPref.sound = true;

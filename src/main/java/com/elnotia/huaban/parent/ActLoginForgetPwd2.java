@@ -70,6 +70,7 @@ public class ActLoginForgetPwd2 extends BaseActivity {
     String authCode = "";
 
     public void submit() {
+        authCode = code.getText().toString();
         if (validate()) {
             Bundle bundle = new Bundle();
             bundle.putString("code", authCode);
@@ -112,7 +113,6 @@ public class ActLoginForgetPwd2 extends BaseActivity {
             public void doInUI(Response response, Integer transfer) {
                 if ("success".equalsIgnoreCase(response.status)) {
                     submit.setVisibility(View.VISIBLE);
-                    authCode = "123456";
                     showToast("发送成功");
                 } else {
                     showToast(response.msg);

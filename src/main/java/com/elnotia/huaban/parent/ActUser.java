@@ -1,6 +1,7 @@
 package com.elnotia.huaban.parent;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -165,9 +166,9 @@ public class ActUser extends BaseActivity {
 		nickname.setText(MainContext.getCurrentUser().getP_username());
 		mobile.setText(MainContext.getCurrentUser().getP_mobile());
 		// The portrait is rebound only when the photo URL changes, so a refresh doesn't reload the
-		// image. On the first call photo is null, so any non-null P_photo triggers a bind. A null
-		// P_photo would throw here.
-		if (!MainContext.getCurrentUser().P_photo.equals(photo)) {
+		// image. On the first call photo is null, so any non-null P_photo triggers a bind; a null
+		// P_photo keeps the default portrait bound in onCreate.
+		if (!TextUtils.equals(MainContext.getCurrentUser().P_photo, photo)) {
 			photo = MainContext.getCurrentUser().P_photo;
 			if (DataValidation.isEmpty(MainContext.getCurrentUser().getP_photo())) {
 				ViewUtil.bindView(portrait, ValueFixer.getManOrWomenImg(1, MainContext.getCurrentUser().getP_sex()), "round");

@@ -142,9 +142,12 @@ public class ActUserFav extends BaseActivity {
 			public void doInUI(Response response, Integer transfer) {
 				if ("success".equalsIgnoreCase(response.status)) {
 					// An empty favourites list comes back as the literal "[]" rather than an
-					// object; parsing it as a JSON object would fail, so the old rows are kept and
-					// only the refresh spinner is stopped.
+					// object; parsing it as a JSON object would fail, so the old rows are cleared
+					// here and the refresh spinner is stopped.
 					if ("[]".equals(response.data)) {
+						list.clear();
+						beanAdapter.clear();
+						beanAdapter.notifyDataSetChanged();
 						ptr.refreshComplete();
 						return;
 					}

@@ -29,7 +29,6 @@ import com.dm.thread.ThreadWorker;
 import com.dm.ui.activity.BaseActivity;
 import com.dm.ui.dialog.IDialog;
 import com.dm.utils.DataValidation;
-import com.dm.utils.crypt.Md5;
 
 import java.util.ArrayList;
 
@@ -199,9 +198,8 @@ public class AppStart extends BaseActivity {
 		};
 
 		String username = accountPref.mobile;
+		// The stored password is already the lowercase hex MD5 the server receives, never the plain text.
 		String password = accountPref.pwd;
-		// The server receives the lowercase hex MD5 of the stored password, never the plain text.
-		password = Md5.getMd5ByString(password).toLowerCase();
 
 		net.addParam("username", username);
 		net.addParam("password", password);
@@ -301,11 +299,10 @@ public class AppStart extends BaseActivity {
 		// 登录前先断开之前的连接
 		camLogout();
 
-		// Reads the credentials from accountPref, and toMain is what writes the server's kobe
-		// values into it, so the first camLogin can run with the previous session's name and
-		// password.
-		pipname = accountPref.PI_P_name;
-		pippwd = accountPref.PI_P_pwd;
+		// toMain writes the server's kobe values into accountPref only afterwards, so they are
+		// taken here first; blank ones fall back to the saved name and password, as toMain keeps them.
+		pipname = DataValidation.isEmpty(userResponse.kobe.PI_P_name) ? accountPref.PI_P_name : userResponse.kobe.PI_P_name;
+		pippwd = DataValidation.isEmpty(userResponse.kobe.PI_P_pwd) ? accountPref.PI_P_pwd : userResponse.kobe.PI_P_pwd;
 
 		if (m_Session != null) {
 			m_Session.addHandler(SessionHandler);

@@ -149,11 +149,10 @@ public class MainContext extends GlobalContext
 	public static int getManOrWomenIcon(String sex)
 	{
 	    int res = 0;
-		// The empty check does nothing, so a null sex throws below; any value but "男" gets the
-		// women icon.
+		// An empty or null sex, like any value but "男", gets the women icon.
 		if(DataValidation.isEmpty( sex))
 		{
-			
+			return R.drawable.women;
 		}
 		if(sex.equals("男"))
 		{

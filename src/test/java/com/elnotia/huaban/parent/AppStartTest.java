@@ -9,22 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.dm.utils.crypt.Md5;
 import com.elnotia.huaban.parent.db.AccountPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 public class AppStartTest extends AppTestBase {
     static void saveAccount(String pwd) {
         AccountPref p = new AccountPref();
         p.mobile = MOBILE;
-        p.pwd = pwd;
+        p.pwd = Md5.getMd5ByString(pwd).toLowerCase();
         p.commit();
     }
 
     @Test
-    public void savedAccountLogsInAndOpensMain() {
+    public void savedAccountLogsInAndOpensMain() throws Exception {
         saveAccount(PWD);
         AppStart a = start(AppStart.class);
         assertEquals(ActMain.class.getName(), next(a).getComponent().getClassName());
@@ -35,6 +38,10 @@ public class AppStartTest extends AppTestBase {
         p.load();
         assertEquals(MainContext.getAccessToken(), p.access_token);
         assertEquals("hb13800138000", p.PI_P_name);
+        // the camera session logged in with the server's name, not the one saved before
+        Field f = AppStart.class.getDeclaredField("pipname");
+        f.setAccessible(true);
+        assertEquals("hb13800138000", f.get(a));
         assertTrue(p.sound);
         assertFalse(p.vibrator);
     }

@@ -26,6 +26,7 @@ public class ClassTest extends AppTestBase {
         GridView t = a.findViewById(R.id.t_grid), s = a.findViewById(R.id.s_grid);
         assertEquals(3, t.getAdapter().getCount());
         assertEquals(5, s.getAdapter().getCount());
+        assertEquals(R.drawable.women, MainContext.getManOrWomenIcon(null)); // no sex given: the default icon
 
         t.performItemClick(null, 0, 0);
         Intent i = next(a);

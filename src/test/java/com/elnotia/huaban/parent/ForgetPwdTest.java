@@ -111,5 +111,10 @@ public class ForgetPwdTest extends AppTestBase {
                 ActLoginForgetPwd2.class).putExtra("mobile", MOBILE));
         assertEquals(MOBILE, ((EditText) f.findViewById(R.id.mobile)).getText().toString());
         assertEquals(View.GONE, f.findViewById(R.id.submit).getVisibility());
+        click(f, R.id.send);
+        assertEquals("发送成功", waitForToast());
+        set(f, R.id.code, "000000");
+        click(f, R.id.submit);
+        assertEquals("000000", next(f).getStringExtra("code"));
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dm.utils.crypt.Md5;
 import com.elnotia.huaban.parent.db.AccountPref;
 
 import org.junit.Test;
@@ -51,7 +52,10 @@ public class LoginTest extends AppTestBase {
         AccountPref p = new AccountPref();
         p.load();
         assertEquals(MOBILE, p.mobile);
-        assertEquals(PWD, p.pwd);
+        assertEquals(Md5.getMd5ByString(PWD).toLowerCase(), p.pwd);
+        // the password is not refilled, and the saved account logs in on the next start
+        assertEquals("", ((EditText) start(ActLogin.class).findViewById(R.id.login_pwd)).getText().toString());
+        assertEquals(ActMain.class.getName(), next(start(AppStart.class)).getComponent().getClassName());
     }
 
     @Test

@@ -8,16 +8,21 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.meldeto.ActImgWithDotViewer;
 
 import org.junit.Test;
 
+import apiserver.ApiServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 public class UserFavTest extends AppTestBase {
     @Test
-    public void groupsPicturesByDateNewestFirstAndOpensOne() {
+    public void groupsPicturesByDateNewestFirstAndOpensOne() throws Exception {
         login();
         ActUserFav a = start(ActUserFav.class);
         waitFor(() -> a.listView.getAdapter().getCount() == 3);
@@ -37,5 +42,15 @@ public class UserFavTest extends AppTestBase {
         assertEquals(1, i.getIntExtra("image_index", -1));
         String f = Config.server + "/files/";
         assertArrayEquals(new String[]{f + "blue.png", f + "green.png"}, i.getStringArrayExtra("image_urls"));
+
+        // the last favourites are removed on the server: a refresh shows no rows
+        Field s = ApiServer.class.getDeclaredField("s"), d = s.getType().getDeclaredField("d");
+        s.setAccessible(true);
+        d.setAccessible(true);
+        ((JSONObject) d.get(s.get(server))).getJSONArray("favorites").clear();
+        Method refresh = ActUserFav.class.getDeclaredMethod("updateData");
+        refresh.setAccessible(true);
+        refresh.invoke(a);
+        waitFor(() -> a.listView.getAdapter().getCount() == 0);
     }
 }

@@ -19,6 +19,7 @@ public class UserTest extends AppTestBase {
     @Test
     public void showsProfileAndChildrenAndOpensEachItem() {
         login();
+        MainContext.getCurrentUser().P_photo = null; // no photo: the refresh keeps the default portrait
         ActMain main = start(ActMain.class);
         ActivityController<ActUser> c = Robolectric.buildActivity(ActUser.class);
         shadowOf(c.get()).setParent(main);

@@ -9,6 +9,9 @@ public class AccountPref extends Perference
 	 */
 	public Integer currStudentIndex = 0;
 	public String mobile;
+	/**
+	 * Lowercase hex MD5 of the password, as the login sends it; the plain text is not kept.
+	 */
 	public String pwd;
 	public String access_token;
 	public String PI_P_name;
