@@ -321,6 +321,14 @@ public class ActLogin extends BaseActivity {
     private RenvivoSession m_Session = RenvivoSession.shareInstance();
     private ArrayList<RenvivoCamera> m_lstCamera = new ArrayList<RenvivoCamera>();
 
+    @Override
+    protected void onDestroy() {
+        if (m_Session != null) {
+            m_Session.removeHandler(SessionHandler);
+        }
+        super.onDestroy();
+    }
+
     private void logout() {
         m_lstCamera.clear();
         if (m_Session != null) {
@@ -355,7 +363,7 @@ public class ActLogin extends BaseActivity {
                 case 771:
                     switch (msg.getData().getInt("wparam")) {
                         case 1026:
-                            GetErrorDesc(msg.getData().getInt("lparam"));
+                            showToast(GetErrorDesc(msg.getData().getInt("lparam")));
                             break;
                     }
                     break;

@@ -144,6 +144,15 @@ public class ActLoginForgetPwd extends BaseActivity {
     }
 
     DhNet net;
+    TimeCount time;
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 
     public void send() {
 
@@ -153,7 +162,7 @@ public class ActLoginForgetPwd extends BaseActivity {
             return;
         }
 
-        TimeCount time = new TimeCount(3 * 60 * 1000, 1000);
+        time = new TimeCount(3 * 60 * 1000, 1000);
         time.start();
 
         net = new DhNet(Config.send_mms);

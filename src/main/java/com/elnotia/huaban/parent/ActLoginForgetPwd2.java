@@ -92,6 +92,15 @@ public class ActLoginForgetPwd2 extends BaseActivity {
     }
 
     DhNet net;
+    TimeCount time;
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 
     public void send() {
 
@@ -101,7 +110,7 @@ public class ActLoginForgetPwd2 extends BaseActivity {
             return;
         }
 
-        TimeCount time = new TimeCount(60 * 1000, 1000);
+        time = new TimeCount(60 * 1000, 1000);
         time.start();
 
         net = new DhNet(Config.send_mms);

@@ -184,6 +184,13 @@ public class AppStart extends BaseActivity {
 							if (AppStart.this.userResponse.kobe != null) {
 								AppStart.this.camLogin();
 							}
+							try {
+								// The splash stays 2 seconds before toMain; the sleep runs here on the
+								// worker thread, so the screen is not blocked.
+								Thread.sleep(2000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 							transfer("", 100);
 						}
 					});
@@ -225,14 +232,6 @@ public class AppStart extends BaseActivity {
 			if (!DataValidation.isEmpty(userResponse.kobe.PI_P_pwd)) {
 				accountPref.PI_P_pwd = userResponse.kobe.PI_P_pwd;
 			}
-		}
-
-		try {
-			// This sleep runs on the thread that calls toMain, which here is the UI callback, so
-			// the screen is blocked for 2 seconds.
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		}
 
 		// Defaults are filled only when unset, so the user's earlier sound and vibration choices
@@ -277,6 +276,14 @@ public class AppStart extends BaseActivity {
 	protected void onPause() {
 		JPushInterface.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_Session != null) {
+			m_Session.removeHandler(SessionHandler);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -388,7 +395,7 @@ public class AppStart extends BaseActivity {
 				switch (msg.getData().getInt("wparam")) {
 				case 1026:
 					// 取得错误描述
-					GetErrorDesc(msg.getData().getInt("lparam"));
+					showToast(GetErrorDesc(msg.getData().getInt("lparam")));
 					break;
 				default:
 					break;

@@ -38,11 +38,12 @@ public class FenfaActivity extends BaseActivity {
 			String str = bundle.getString(JPushInterface.EXTRA_EXTRA);//额外的结构化数据信息
 			bundle.getString("message");//消息
 			try {
-				// Parse or routing failures are only logged, and the activity then stays open.
+				// Parse or routing failures are only logged, and the activity still closes.
 				bean = JSONObject.parseObject(str, ExtraBean.class);
 				module();
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 	}
@@ -84,8 +85,8 @@ public class FenfaActivity extends BaseActivity {
 					}
 				}
 			}
-			// Runs only when a bean was parsed.
-			finish();
 		}
+		// Runs also when no bean was parsed, so an empty push leaves no blank screen.
+		finish();
 	}
 }
