@@ -72,7 +72,6 @@ public class ActLogin extends BaseActivity {
         accountPref.load();
         if (accountPref != null) {
             login_cellphone.setText(accountPref.mobile);
-            login_pwd.setText(accountPref.pwd);
         }
 
         login_cellphone.addTextChangedListener(new TextWatcher() {
@@ -250,7 +249,7 @@ public class ActLogin extends BaseActivity {
             accountPref.mobile = login_cellphone.getText().toString();
             accountPref.access_token = tokenStr;
             accountPref.version = version == null ? "" : version.V_code;
-            accountPref.pwd = login_pwd.getText().toString();
+            accountPref.pwd = Md5.getMd5ByString(login_pwd.getText().toString()).toLowerCase();
 
             if (accountPref.sound == null) {
                 accountPref.sound = true;
@@ -322,6 +321,14 @@ public class ActLogin extends BaseActivity {
     private RenvivoSession m_Session = RenvivoSession.shareInstance();
     private ArrayList<RenvivoCamera> m_lstCamera = new ArrayList<RenvivoCamera>();
 
+    @Override
+    protected void onDestroy() {
+        if (m_Session != null) {
+            m_Session.removeHandler(SessionHandler);
+        }
+        super.onDestroy();
+    }
+
     private void logout() {
         m_lstCamera.clear();
         if (m_Session != null) {
@@ -356,7 +363,7 @@ public class ActLogin extends BaseActivity {
                 case 771:
                     switch (msg.getData().getInt("wparam")) {
                         case 1026:
-                            GetErrorDesc(msg.getData().getInt("lparam"));
+                            showToast(GetErrorDesc(msg.getData().getInt("lparam")));
                             break;
                     }
                     break;

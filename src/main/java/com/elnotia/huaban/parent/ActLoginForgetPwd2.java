@@ -70,6 +70,7 @@ public class ActLoginForgetPwd2 extends BaseActivity {
     String authCode = "";
 
     public void submit() {
+        authCode = code.getText().toString();
         if (validate()) {
             Bundle bundle = new Bundle();
             bundle.putString("code", authCode);
@@ -91,6 +92,15 @@ public class ActLoginForgetPwd2 extends BaseActivity {
     }
 
     DhNet net;
+    TimeCount time;
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 
     public void send() {
 
@@ -100,7 +110,7 @@ public class ActLoginForgetPwd2 extends BaseActivity {
             return;
         }
 
-        TimeCount time = new TimeCount(60 * 1000, 1000);
+        time = new TimeCount(60 * 1000, 1000);
         time.start();
 
         net = new DhNet(Config.send_mms);
@@ -112,7 +122,6 @@ public class ActLoginForgetPwd2 extends BaseActivity {
             public void doInUI(Response response, Integer transfer) {
                 if ("success".equalsIgnoreCase(response.status)) {
                     submit.setVisibility(View.VISIBLE);
-                    authCode = "123456";
                     showToast("发送成功");
                 } else {
                     showToast(response.msg);

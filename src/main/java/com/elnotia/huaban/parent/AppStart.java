@@ -29,7 +29,6 @@ import com.dm.thread.ThreadWorker;
 import com.dm.ui.activity.BaseActivity;
 import com.dm.ui.dialog.IDialog;
 import com.dm.utils.DataValidation;
-import com.dm.utils.crypt.Md5;
 
 import java.util.ArrayList;
 
@@ -185,6 +184,13 @@ public class AppStart extends BaseActivity {
 							if (AppStart.this.userResponse.kobe != null) {
 								AppStart.this.camLogin();
 							}
+							try {
+								// The splash stays 2 seconds before toMain; the sleep runs here on the
+								// worker thread, so the screen is not blocked.
+								Thread.sleep(2000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 							transfer("", 100);
 						}
 					});
@@ -199,9 +205,8 @@ public class AppStart extends BaseActivity {
 		};
 
 		String username = accountPref.mobile;
+		// The stored password is already the lowercase hex MD5 the server receives, never the plain text.
 		String password = accountPref.pwd;
-		// The server receives the lowercase hex MD5 of the stored password, never the plain text.
-		password = Md5.getMd5ByString(password).toLowerCase();
 
 		net.addParam("username", username);
 		net.addParam("password", password);
@@ -227,14 +232,6 @@ public class AppStart extends BaseActivity {
 			if (!DataValidation.isEmpty(userResponse.kobe.PI_P_pwd)) {
 				accountPref.PI_P_pwd = userResponse.kobe.PI_P_pwd;
 			}
-		}
-
-		try {
-			// This sleep runs on the thread that calls toMain, which here is the UI callback, so
-			// the screen is blocked for 2 seconds.
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		}
 
 		// Defaults are filled only when unset, so the user's earlier sound and vibration choices
@@ -281,6 +278,14 @@ public class AppStart extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (m_Session != null) {
+			m_Session.removeHandler(SessionHandler);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 智能课程登出函数
 	 */
@@ -301,11 +306,10 @@ public class AppStart extends BaseActivity {
 		// 登录前先断开之前的连接
 		camLogout();
 
-		// Reads the credentials from accountPref, and toMain is what writes the server's kobe
-		// values into it, so the first camLogin can run with the previous session's name and
-		// password.
-		pipname = accountPref.PI_P_name;
-		pippwd = accountPref.PI_P_pwd;
+		// toMain writes the server's kobe values into accountPref only afterwards, so they are
+		// taken here first; blank ones fall back to the saved name and password, as toMain keeps them.
+		pipname = DataValidation.isEmpty(userResponse.kobe.PI_P_name) ? accountPref.PI_P_name : userResponse.kobe.PI_P_name;
+		pippwd = DataValidation.isEmpty(userResponse.kobe.PI_P_pwd) ? accountPref.PI_P_pwd : userResponse.kobe.PI_P_pwd;
 
 		if (m_Session != null) {
 			m_Session.addHandler(SessionHandler);
@@ -391,7 +395,7 @@ public class AppStart extends BaseActivity {
 				switch (msg.getData().getInt("wparam")) {
 				case 1026:
 					// 取得错误描述
-					GetErrorDesc(msg.getData().getInt("lparam"));
+					showToast(GetErrorDesc(msg.getData().getInt("lparam")));
 					break;
 				default:
 					break;
