@@ -111,14 +111,15 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 				ImageView pic = holder.getView(R.id.pic);
 				ViewUtil.bindView(time, jo.time);
 				// Tag "0" is a record without a photo: up to two text lines are shown in place of
-				// the image. Any other text length leaves the label unchanged.
+				// the image. No text leaves the label empty.
 				if("0".equals(jo.tag)){
 					pic.setVisibility(View.GONE);
 					txtNopicIn.setVisibility(View.VISIBLE);
+					txtNopicIn.setText("");
 					if (jo.text != null) {
 						if (jo.text.length == 1) {
 							txtNopicIn.setText(jo.text[0]);
-						} else if (jo.text.length == 2) {
+						} else if (jo.text.length >= 2) {
 							txtNopicIn.setText(jo.text[0]+"\n"+jo.text[1]);
 						}
 					}

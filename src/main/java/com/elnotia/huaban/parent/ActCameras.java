@@ -124,6 +124,7 @@ public class ActCameras extends BaseActivity{
 				// every other case the row is greyed out.
 				if (Utils.isInValidTime(watch_time) && !"0".equals(jo.CM_is_show) ) {
 					ViewUtil.bindView( holder.getView(R.id.img),  R.drawable.icon_cam_enable, "defalut");
+					cname.setTextColor(getResources().getColor(R.color.black));
 				}else {
 					ViewUtil.bindView( holder.getView(R.id.img),  R.drawable.icon_cam_disable, "defalut");
 					cname.setTextColor(Color.parseColor("#919196"));
@@ -145,8 +146,9 @@ public class ActCameras extends BaseActivity{
 	}
 
 	private void updateData() {
-		// With no current student, no request is made.
+		// With no current student, no request is made and a pull-down stops at once.
 		if (MainContext.getCurrentStudent() == null) {
+			mPtrFrame.refreshComplete();
 			return;
 		}
 		DhNet net = new DhNet();
@@ -291,7 +293,7 @@ public class ActCameras extends BaseActivity{
 	}
 	
 	/**
-	 * Kept as a field so getBitMap can name the thumbnail file after the last clicked camera.
+	 * The last clicked camera; getBitMap is handed its own camera to name the thumbnail file.
 	 */
 	private Camera cam = null;
 	
@@ -328,7 +330,7 @@ public class ActCameras extends BaseActivity{
 					final String cmurl = cam.CM_url1;
 					final String cmurl2 = cam.CM_url2;
 					String cmwatchtimeString = cam.CM_watch_time;
-					String csenddate = kobe.PI_validate;	// 有效日期，格式：yyyy-MM-dd
+					String csenddate = kobe == null ? "" : kobe.PI_validate;	// 有效日期，格式：yyyy-MM-dd
 					
 					SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 					String currentdate = fmt.format(new Date());
@@ -375,7 +377,7 @@ public class ActCameras extends BaseActivity{
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								getBitMap(cmurl2);
+								getBitMap(cmurl2, cam);
 							}
 						}).start();
 					}else {
@@ -391,7 +393,7 @@ public class ActCameras extends BaseActivity{
 	 * Reads the metadata and the first frame from the stream and saves the frame as the row
 	 * thumbnail. Errors are only printed, and the retriever is always released in finally.
 	 */
-	private void getBitMap(String mUri) {
+	private void getBitMap(String mUri, Camera cam) {
 		List<Metadata> metadata = new ArrayList<Metadata>();
 		
 		if (mUri != null) {

@@ -117,11 +117,9 @@ public class ActHealthTem extends BaseActivity{
                             // temps.
                             container.addView(item,i);
                         }
-
-                        // Only the success branch ends the pull-to-refresh, so a non-success
-                        // status leaves the refresh indicator running.
-                        ptr.refreshComplete();
                     }
+                    // Any status ends the pull-to-refresh.
+                    ptr.refreshComplete();
                 }
             });
         }

@@ -146,9 +146,9 @@ public class ActHuabanAttImg extends FragmentActivity {
 						dateStrNext = resp.next;
 						list = resp.attendance;
 						// result is shared with the adapter, so it is rebuilt before a new adapter
-						// is attached.
+						// is attached, also for a day without records.
 						result.clear();
-						if (list.size()>0) {//只保存tag==1且有图片地址的记录
+						if (list != null) {//只保存tag==1且有图片地址的记录
 							for (int i = 0; i < list.size(); i++) {
 								String tag = list.get(i).tag;
 								String url = list.get(i).url;
@@ -214,6 +214,7 @@ public class ActHuabanAttImg extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The saved position is never read back; onCreate always starts from the intent extra.
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}

@@ -233,9 +233,8 @@ public class FrgHuabanJiesong extends Fragment {
         }
         //查看图片
         if (attendanceRecord.tag.equals("1")) {
-            // After remapping, index counts images only, yet it is used again on ats here, so the
-            // date may come from another record when earlier records have no image.
-            String dateStr = ats.get(index).date;
+            // After remapping, index counts images only, so the date is the tapped record's own.
+            String dateStr = attendanceRecord.date;
             Bundle bundle = new Bundle();
             bundle.putInt("image_index", index);
             bundle.putString("dateStr", dateStr);

@@ -3,6 +3,7 @@ package com.elnotia.huaban.parent;
 import static com.elnotia.huaban.parent.FoodMenuTest.TODAY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.widget.EdgeEffect;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elnotia.huaban.parent.calendar.CalendarView;
 import com.meldeto.ActImgWithDotViewer;
 
 import org.junit.Test;
@@ -26,11 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import android.support.v4.view.ViewPager;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
 
 /** Job 13: pick-up records of a day, the photo pager that crosses days, and the month calendar. */
 public class AttendanceTest extends AppTestBase {
@@ -100,7 +105,7 @@ public class AttendanceTest extends AppTestBase {
     }
 
     @Test
-    public void monthCalendarFromExploreOpensADay() {
+    public void monthCalendarFromExploreOpensADay() throws InterruptedException {
         login();
         server.setAttendancePaid(true);
         ActExplore e = ExploreTest.tab(ActExplore.class);
@@ -110,6 +115,19 @@ public class AttendanceTest extends AppTestBase {
         Intent i = next(m);
         assertEquals(TODAY.minusDays(2).toString(), i.getStringExtra("date"));
         shows(start(ActAttendanceDate.class, i), -2, 2);
+
+        // paging away and back: the month left answers while the shown month's answer is held
+        CalendarView c = m.findViewById(R.id.cal_view);
+        Set<Thread> old = Thread.getAllStackTraces().keySet();
+        c.findViewById(R.id.pre).performClick();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!old.contains(t) && t.getName().startsWith("Thread-")) t.join(5000); // its answer is posted
+        }
+        synchronized (server) {
+            c.findViewById(R.id.next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ReflectionHelpers.<List<String>>getField(c, "dates").contains(TODAY.minusDays(2).toString()));
+        }
     }
 
     @Test
@@ -192,5 +210,9 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("没有更多数据了", waitForToast());
         drag(p, -300);
         pagerShows(p, 2, 0);
+        // the other child has no records on the day before: its pages go
+        MainContext.setCurrentStudentIndex(1);
+        drag(p, 300);
+        waitFor(() -> p.getChildCount() == 0);
     }
 }

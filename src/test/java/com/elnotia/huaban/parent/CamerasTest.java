@@ -91,6 +91,9 @@ public class CamerasTest extends AppTestBase {
         Intent media = next(a);
         assertEquals(ActCameraMedia.class.getName(), media.getComponent().getClassName());
         assertEquals("http://127.0.0.1/live/yard.m3u8", media.getStringExtra("video_path"));
+        a.responseCams.kobe = null; // a list answer without its kobe block
+        click(a, 0);
+        assertEquals(ActCameraSDK.class.getName(), next(a).getComponent().getClassName());
 
         ActivityController<ActCameraSDK> c = Robolectric.buildActivity(ActCameraSDK.class, sdk.putExtra("lefttime", 2L)).setup();
         assertFalse(c.get().isFinishing());

@@ -286,14 +286,16 @@ public class CalendarView extends LinearLayout implements View.OnClickListener, 
 			} else {
 				net.setUrl(monthurl);
 			}
-			net.addParam("m", dateStr);
+			final String m = dateStr;
+			net.addParam("m", m);
 			net.addParam("sid", MainContext.getCurrentStudent().S_id);
 			net.addParam("access_token", MainContext.getAccessToken());
 			net.doGet(new NetTask(context) {
 				
 				@Override
 				public void doInUI(Response response, Integer transfer) {
-					if ("success".equalsIgnoreCase(response.status)) {
+					// A reply for a month paged away from is dropped.
+					if ("success".equalsIgnoreCase(response.status) && m.equals(dateStr)) {
 						// The list is kept for clickDate even when it is empty.
 						dates = JSONArray.parseArray(response.data, String.class);
 						if (dates != null) {
@@ -309,8 +311,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener, 
 		// An empty list leaves the card's existing dots untouched.
 		if (dates != null && dates.size() > 0) {
 			mShowViews = adapter.getAllItems();
-			// Uses mCurrentIndex, so the dots land on whichever card is showing when the reply
-			// arrives, which may be a later month.
+			// Uses mCurrentIndex: the card showing when the reply for its month arrives.
 			CalendarCard mShowView = mShowViews[mCurrentIndex
 					% mShowViews.length];
 			mShowView.setData(dates);
