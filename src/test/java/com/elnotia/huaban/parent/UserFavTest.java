@@ -16,7 +16,6 @@ import org.junit.Test;
 import apiserver.ApiServer;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -48,9 +47,9 @@ public class UserFavTest extends AppTestBase {
         s.setAccessible(true);
         d.setAccessible(true);
         ((JSONObject) d.get(s.get(server))).getJSONArray("favorites").clear();
-        Method refresh = ActUserFav.class.getDeclaredMethod("updateData");
-        refresh.setAccessible(true);
-        refresh.invoke(a);
+        a.ptr.setLoadingMinTime(0);
+        a.ptr.setDurationToCloseHeader(0);
+        a.ptr.autoRefresh(true);
         waitFor(() -> a.listView.getAdapter().getCount() == 0);
     }
 }
