@@ -215,10 +215,11 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 							}
 						});
 					}
-					// Only reached on success, so a failed response leaves the refresh header
-					// running.
-					ptr.refreshComplete();
+				} else {
+					// A failed page ends the load; paging stays on only while it was on before.
+					listView.onFinishLoading(pager != 1);
 				}
+				ptr.refreshComplete();
 			}
 		});
 
@@ -419,8 +420,8 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 			public void doInUI(Response response, Integer transfer) {
 				if ("success".equalsIgnoreCase(response.status)) {
 					mAdapter.updateView(null, null, currIndex, 3, currComPosition);
+					showToast("评论已删除");
 				}
-				showToast("评论已删除");
 				currIndex = -1;
 			}
 		});

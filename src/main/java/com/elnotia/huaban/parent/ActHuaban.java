@@ -176,7 +176,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 		});
 
 		// 定时器
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
@@ -255,6 +255,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 	}
 
 	private int tick_flag = 0;
+	private Timer timer;
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -358,6 +359,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 								reLogin();
 						}
 					});
+			ptr.refreshComplete();
 			return;
 		}
 
@@ -393,7 +395,8 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 					}
 
 					list.clear();
-					list.addAll(listActi);
+					if (listActi != null)
+						list.addAll(listActi);
 
 					mAdapter = new ActiAdapter(listView, list, mContext);
 					mAdapter.setOnClickLitener(ActHuaban.this);
@@ -713,8 +716,8 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 			public void doInUI(Response response, Integer transfer) {
 				if ("success".equalsIgnoreCase(response.status)) {
 					mAdapter.updateView(null, null, currIndex, 3, currComPosition);
+					showToast("评论已删除");
 				}
-				showToast("评论已删除");
 			}
 		});
 	}
@@ -879,6 +882,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 			@Override
 			public void onStop(DownloadTask task) {
 				pd.dismiss();
+				isdownloading = false;
 			}
 
 			@Override
@@ -962,6 +966,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.i("BaseFrgActivity", "onDestory called.");
 	}
 

@@ -187,10 +187,9 @@ public class ActNote extends BaseActivity
     private void updateData()
     {
 
-        sid = MainContext.getCurrentStudent().S_id;
-
         if (MainContext.getCurrentStudent() != null)
         {// 获取孩子id成功之后才加载数据
+            sid = MainContext.getCurrentStudent().S_id;
             DhNet net = new DhNet();
             net.setUrl(Config.note_list);
             net.addParam("student", sid);

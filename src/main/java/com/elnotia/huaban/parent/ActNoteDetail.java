@@ -258,7 +258,7 @@ public class ActNoteDetail extends BaseActivity {
 
 	private void toggleCount() {
 		if (beanAdapter.getCount() > 0) {
-			badge.setVisibility(View.GONE);
+			badge.setVisibility(View.VISIBLE);
 			badge.setBadgeBackgroundColor(Color.parseColor("#f5a623"));
 			badge.setText(beanAdapter.getCount() + "");
 			count_comment.setText("(" + beanAdapter.getCount() + ")");
@@ -335,8 +335,8 @@ public class ActNoteDetail extends BaseActivity {
 					if ("success".equalsIgnoreCase(response.status)) {
 						beanAdapter.remove(currComPosition);
 						toggleCount();
+						showToast("评论已删除");
 					}
-					showToast("评论已删除");
 				}
 			});
 

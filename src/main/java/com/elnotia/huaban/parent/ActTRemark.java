@@ -242,8 +242,8 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 						listView.onFinishLoading(false);
 					}
 					beanAdapter.notifyDataSetChanged();
-					mPtrFrame.refreshComplete();
 				}
+				mPtrFrame.refreshComplete();
 			}
 		});
 	}
@@ -412,8 +412,8 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 								.equalsIgnoreCase(response.status)) {
 							coms.remove(currComPosition);
 							updateCommentView(coms,currIndex);
+							ActTRemark.this.showToast("评论已删除");
 						}
-						ActTRemark.this.showToast("评论已删除");
 						currIndex = -1;
 					}
 				});

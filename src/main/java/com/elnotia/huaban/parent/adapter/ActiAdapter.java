@@ -76,19 +76,17 @@ public class ActiAdapter extends BaseAdapter {
 		try {
 			int visiblePosition = listview.getFirstVisiblePosition();
 
-			// Rows above the first visible position have no child view and are skipped; their
-			// model is also left unchanged.
-			if (itemIndex - visiblePosition >= 0) {
-				// Any failure here, such as a row below the visible range giving a null view, is
-				// caught below and only logged.
+			// Rows out of view have no child view: only their model is changed, and getView shows
+			// it when the row is scrolled back into view.
+			if (itemIndex >= 0) {
 				View view = listview.getChildAt(itemIndex - visiblePosition);
-				ViewHolder holder = (ViewHolder) view.getTag();
+				ViewHolder holder = view == null ? null : (ViewHolder) view.getTag();
 				Acti acti = list.get(itemIndex);
 				if (type == 3) {
 					// Changes the shared comment list in place, so the row's CommentsAdapter,
 					// which holds the same list, sees the removal.
 					acti.comment.comment_list.remove(deleteComPosition);
-					if (holder.commentsAdapter != null) {
+					if (holder != null && holder.commentsAdapter != null) {
 						holder.commentsAdapter.notifyDataSetChanged();
 						// The comment list sits inside a scrolling row, so its height is
 						// recomputed after every change.
@@ -98,11 +96,13 @@ public class ActiAdapter extends BaseAdapter {
 					if (comments != null) {
 						acti.comment.comment_list.clear();
 						acti.comment.comment_list.addAll(comments);
-						if (holder.commentsAdapter != null) {
+						if (holder != null && holder.commentsAdapter != null) {
 							holder.commentsAdapter.notifyDataSetChanged();
 							UIHelper.setListViewHeightBasedOnChildren(holder.commentListView);
 						}
 					}
+				} else if (holder == null) {
+					acti.comment.like_list = DataValidation.isEmpty(likeStr) ? "" : likeStr;
 				} else {
 					String names = "";
 					if (DataValidation.isEmpty(likeStr)) {
@@ -125,7 +125,8 @@ public class ActiAdapter extends BaseAdapter {
 					// toggleDispaly match what is displayed.
 					acti.comment.like_list = names;
 				}
-				toggleDispaly(holder, itemIndex);
+				if (holder != null)
+					toggleDispaly(holder, itemIndex);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

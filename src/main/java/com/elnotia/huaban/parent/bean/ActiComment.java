@@ -1,9 +1,11 @@
 package com.elnotia.huaban.parent.bean;
 
+import java.io.Serializable;
+
 /**
  * One comment on an activity post, tied to it through AC_A_id.
  */
-public class ActiComment {
+public class ActiComment implements Serializable {
 
 	public String AC_id;
 	public String AC_A_id;

@@ -1,11 +1,12 @@
 package com.elnotia.huaban.parent.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Likes and comments of a post; like_list is a single string of names, not a list.
  */
-public class ActiivityComment {
+public class ActiivityComment implements Serializable {
 
 	public List<ActiComment> comment_list;
 	/**

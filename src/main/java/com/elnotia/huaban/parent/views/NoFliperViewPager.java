@@ -39,6 +39,14 @@ public class NoFliperViewPager extends ViewPager {
 	}
 	
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// A down on a clickable child never reaches onTouchEvent, so the start point is kept here too.
+		if (ev.getAction() == MotionEvent.ACTION_DOWN)
+			x = ev.getX();
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
