@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Build;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -19,6 +22,7 @@ import com.dm.utils.InputMethodUtils;
 import com.dm.utils.ObjectUtil;
 import com.dm.utils.assist.Averager;
 import com.dm.utils.assist.TimeAverager;
+import com.elnotia.huaban.parent.views.NoFliperViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +103,27 @@ public class UncalledPiecesTest {
         pg.removeAllItems();
         assertEquals(0, pg.getCount());
         assertEquals(3, changes[0]);
+
+        // a swipe to the left, blocked, that starts on a clickable page
+        NoFliperViewPager vp = new NoFliperViewPager(a);
+        vp.setAdapter(new PagerAdapter() {
+            public int getCount() { return 2; }
+            public boolean isViewFromObject(View v, Object o) { return v == o; }
+            public Object instantiateItem(ViewGroup g, int i) {
+                View page = new View(a);
+                page.setClickable(true);
+                g.addView(page);
+                return page;
+            }
+        });
+        a.setContentView(vp);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out, with its pages
+        vp.setFliperLeft(false);
+        vp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int x = 280; x >= 100; x -= 20) {
+            vp.dispatchTouchEvent(MotionEvent.obtain(0, 300 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        assertEquals(0, vp.getScrollX());
     }
 
     @Test

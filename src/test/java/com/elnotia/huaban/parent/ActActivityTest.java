@@ -23,6 +23,8 @@ import com.elnotia.huaban.parent.calendar.CalendarCard;
 import com.elnotia.huaban.parent.calendar.CalendarViewAdapter;
 import com.meldeto.ActImgWithDotViewer;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -149,8 +153,28 @@ public class ActActivityTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 5);
     }
 
+    /** Pulls the list down past the header and lets go. */
+    static void pull(View ptr) {
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int i = 1; i <= 20; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, 100, 50 + i * 30, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 420, MotionEvent.ACTION_UP, 100, 650, 0));
+        // the header's scroll animation reposts itself until the (paused) clock passes its end
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+    }
+
+    /** On a screen whose requests the server refuses, a pull's refresh still ends. */
+    static void refusedPullEnds(PtrFrameLayout ptr) {
+        ptr.setLoadingMinTime(0); // an end put off would wait for the paused clock
+        ptr.setDurationToCloseHeader(0); // an animation started while idling would never end
+        pull(ptr);
+        assertTrue(ptr.isRefreshing());
+        waitFor(() -> !ptr.isRefreshing());
+    }
+
     @Test
-    public void onlyOwnCommentsCanBeDeletedAndPullRefreshes() {
+    public void onlyOwnCommentsCanBeDeletedAndPullRefreshes() throws Exception {
         login();
         ActActivity a = start(ActActivity.class);
         ListView lv = rows(a, R.id.listview, 5);
@@ -163,16 +187,12 @@ public class ActActivityTest extends AppTestBase {
         assertEquals(1, ((ListView) row(lv, 3).findViewById(R.id.comment_list)).getAdapter().getCount());
         Object before = lv.getAdapter().getItem(3);
         row(lv, 0);
-        View ptr = a.findViewById(R.id.ptr);
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int i = 1; i <= 20; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, 100, 50 + i * 30, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 420, MotionEvent.ACTION_UP, 100, 650, 0));
-        // the header's scroll animation reposts itself until the (paused) clock passes its end
-        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        pull(a.findViewById(R.id.ptr));
         waitFor(() -> lv.getAdapter().getCount() == 5 && lv.getAdapter().getItem(3) != before);
         assertEquals("603", ((Acti) lv.getAdapter().getItem(3)).comment.comment_list.get(0).AC_id);
         assertEquals(1, ((Acti) lv.getAdapter().getItem(3)).comment.comment_list.size());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(lv.getAdapter().getItem(3)); // with its comments
+        MainContext.setCurrentUserAndToken(MainContext.getCurrentUser(), MainContext.getStudents(), "expired");
+        refusedPullEnds(start(ActActivity.class).findViewById(R.id.ptr));
     }
 }

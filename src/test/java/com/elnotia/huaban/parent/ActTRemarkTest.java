@@ -58,6 +58,8 @@ public class ActTRemarkTest extends AppTestBase {
         shadowOf(m).clickOnItem(0);
         assertEquals("午饭吃得很干净。", clip());
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+        MainContext.setCurrentUserAndToken(MainContext.getCurrentUser(), MainContext.getStudents(), "expired");
+        ActActivityTest.refusedPullEnds(start(ActTRemark.class).findViewById(R.id.ptr));
     }
 
     /** Long-presses comment c of the row: the copy/delete menu that opens. */

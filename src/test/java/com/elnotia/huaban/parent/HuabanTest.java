@@ -1,6 +1,7 @@
 package com.elnotia.huaban.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.elnotia.huaban.parent.db.AccountPref;
 import com.meldeto.ActImgWithDotViewer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +50,7 @@ public class HuabanTest extends AppTestBase {
     }
 
     @Test
-    public void homeShowsTodayForTheFirstChild() {
+    public void homeShowsTodayForTheFirstChild() throws Exception {
         ActHuaban a = home();
         assertEquals("乐乐", text(a.findViewById(R.id.name)));
         assertEquals("大班一班", text(a.findViewById(R.id.banji)));
@@ -69,6 +72,14 @@ public class HuabanTest extends AppTestBase {
             today |= "08:02".equals(text(pager.getChildAt(i).findViewById(R.id.jiesong_first_time)));
         }
         assertTrue(today);
+        // once the home is gone, its camera icon's timer stops
+        ActivityController<ActHuaban> c = Robolectric.buildActivity(ActHuaban.class).setup();
+        waitFor(() -> ((ListView) c.get().findViewById(R.id.listview)).getAdapter() != null);
+        c.destroy();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1100); // a tick each second
+        assertFalse(c.get().handler.hasMessages(100));
     }
 
     @Test
