@@ -192,6 +192,11 @@ public class ActActivityTest extends AppTestBase {
         assertEquals("603", ((Acti) lv.getAdapter().getItem(3)).comment.comment_list.get(0).AC_id);
         assertEquals(1, ((Acti) lv.getAdapter().getItem(3)).comment.comment_list.size());
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(lv.getAdapter().getItem(3)); // with its comments
+    }
+
+    @Test
+    public void refusedRefreshEnds() {
+        login();
         MainContext.setCurrentUserAndToken(MainContext.getCurrentUser(), MainContext.getStudents(), "expired");
         refusedPullEnds(start(ActActivity.class).findViewById(R.id.ptr));
     }

@@ -82,6 +82,7 @@ public class ActTRemarkTest extends AppTestBase {
         m.getMenu().performIdentifierAction(R.id.delete, 0);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除这条评论吗？", shadowOf(d).getMessage().toString());
+        ShadowToast.reset(); // the copy's toast is not the answer
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("评论已删除", waitForToast());
         ListView coms = row(lv, 0).findViewById(R.id.comment_list);
