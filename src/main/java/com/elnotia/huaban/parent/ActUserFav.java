@@ -147,7 +147,6 @@ public class ActUserFav extends BaseActivity {
 					if ("[]".equals(response.data)) {
 						list.clear();
 						beanAdapter.clear();
-						beanAdapter.notifyDataSetChanged();
 						ptr.refreshComplete();
 						return;
 					}
