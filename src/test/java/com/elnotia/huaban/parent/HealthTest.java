@@ -83,11 +83,6 @@ public class HealthTest extends AppTestBase {
         ActHealth h = start(ActHealth.class);
         assertEquals("登录已失效，请重新登录", waitForToast());
         assertEquals("", text(h, R.id.name));
-        ActHealthTem t = start(ActHealthTem.class);
-        in.srain.cube.views.ptr.PtrFrameLayout p = t.findViewById(R.id.ptr);
-        p.setLoadingMinTime(0);
-        p.setDurationToCloseHeader(0); // the header's scroll reposts itself until the paused clock passes its end
-        p.autoRefresh(true);
-        waitFor(() -> !p.isRefreshing());
+        ActActivityTest.refusedPullEnds(start(ActHealthTem.class).findViewById(R.id.ptr));
     }
 }
