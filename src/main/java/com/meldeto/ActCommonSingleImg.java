@@ -240,7 +240,7 @@ public class ActCommonSingleImg extends BaseActivity implements View.OnClickList
 		// lastIndexOf("/") keeps the slash in fileName, so a URL ending in "/a.jpg" gives path +
 		// "//a.jpg"; a URL with no slash yields index -1 and the whole URL as the name.
 		final String allName = path + "/" + fileName;
-		final ProgressDialog pd = (ProgressDialog) dialoger .showProgressDialog(mContext, "", "图片下载中", true);
+		final ProgressDialog pd = dialoger.showProgressDialog(mContext, "", "图片下载中", true);
 		
 		DownLoadManager dm = new DownLoadManager();
 		// The callback is registered under ActImgWithDotViewer's class name, the same key passed

@@ -347,7 +347,7 @@ public class ActImgWithDotViewer extends BaseActivity implements
 		// slash, the whole URL is used as the name.
 		String fileName = imgUrls[imgIndex].substring(index);
 		final String allName = path + "/" + fileName;
-		final ProgressDialog pd = (ProgressDialog) dialoger .showProgressDialog(mContext, "", "图片下载中", true);
+		final ProgressDialog pd = dialoger.showProgressDialog(mContext, "", "图片下载中", true);
 
 		DownLoadManager dm = new DownLoadManager();
 		// The callback and download share the class name as key, the same key ActCommonSingleImg

@@ -74,7 +74,7 @@ public class RenvivoSession extends EventManager{
 	
 	public int GetSessionId(){
 		// The id is the native handle, which is 0 if Init failed.
-		return (int)mInstance;
+		return mInstance;
 	}
 	
 	/**

@@ -165,7 +165,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 				if (sid.equals(sids[i]))
 					break;
 				for (int j = 0; j < MainContext.getStudents().size(); j++) {
-					Student st = (Student) MainContext.getStudents().get(j);
+					Student st = MainContext.getStudents().get(j);
 					sid = st.S_id;
 					if (sid.equals(sids[i]))
 						break;
@@ -185,7 +185,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 			public void doInUI(Response response, Integer transfer) {
 
 				if ("success".equalsIgnoreCase(response.status)) {
-					ActiListResponse res = (ActiListResponse) response.modelFromData(ActiListResponse.class);
+					ActiListResponse res = response.modelFromData(ActiListResponse.class);
 					// last_page is the page count. pager only advances while another page exists,
 					// e.g. pager 2 of total 3 becomes 3 and paging stays on.
 					total = Integer.valueOf(res.last_page);

@@ -206,7 +206,7 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 图片进入大图展示
-		AttendanceRecord item = (AttendanceRecord) beanAdapter.getTItem(position);
+		AttendanceRecord item = beanAdapter.getTItem(position);
 		// Non-photo items and items whose url is the text "null" do nothing on click.
 		if (item.url != null && !"null".equalsIgnoreCase(item.url)) {
 			List<AttendanceRecord> list = beanAdapter.getValues();

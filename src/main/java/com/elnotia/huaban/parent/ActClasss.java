@@ -88,7 +88,7 @@ public class ActClasss extends BaseActivity{
 				Resources res = mContext.getResources();
 				// The gender icon is drawn to the right of the name.
 				Drawable dw = res.getDrawable(MainContext.getManOrWomenIcon(jo.E_sex));
-				TextView txt=(TextView) holder.getView(R.id.txt);
+				TextView txt=holder.getView(R.id.txt);
 				txt.setCompoundDrawablesWithIntrinsicBounds(null, null, dw, null);
 			}
 		};
@@ -104,7 +104,7 @@ public class ActClasss extends BaseActivity{
 					ViewUtil.bindView(holder.getView(R.id.txt), jo.S_name);
 				Resources res = mContext.getResources();
 				Drawable dw = res.getDrawable(MainContext.getManOrWomenIcon(jo.S_sex));
-				TextView txt=(TextView) holder.getView(R.id.txt);
+				TextView txt=holder.getView(R.id.txt);
 				txt.setCompoundDrawablesWithIntrinsicBounds(null, null, dw, null);
 			}
 		};

@@ -224,7 +224,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 
 			@Override
 			public void onItemClick(LinearListView parent, View view, int position, long id) {
-				Note note = (Note) beanAdapterNote.getItem(position);
+				Note note = beanAdapterNote.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("note", note);
 				gotoActivityWithDefaultAnmi(ActNoteDetail.class, bundle);
@@ -235,7 +235,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 
 			@Override
 			public void OnClickListener(View parentV, View v, Integer position, Object values) {
-				Note note = (Note) beanAdapterNote.getItem(position);
+				Note note = beanAdapterNote.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("note", note);
 				bundle.putInt("POSITION_KEY", 1);
@@ -874,7 +874,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 
 		final String absPath = path + "/" + fileName;
 
-		final ProgressDialog pd = (ProgressDialog) dialoger.showProgressDialog(mContext, "",
+		final ProgressDialog pd = dialoger.showProgressDialog(mContext, "",
 				"新版本下载中", false);
 		DownLoadManager dm = new DownLoadManager();
 		dm.regeisterCallBack(getClass().getName(), new DownLoadManager.DownLoadCallBack() {

@@ -125,11 +125,11 @@ public class ActNote extends BaseActivity
 
                 ViewUtil.bindView(holder.getView(R.id.note_comment_num), jo.getComment_total());
 
-                TextView txtView = (TextView) holder.getView(R.id.note_title);
+                TextView txtView = holder.getView(R.id.note_title);
 
                 txtView.setTextColor(getResources().getColor(R.color.black));
 
-                TextView txtViewSb = (TextView) holder.getView(R.id.note_sub_title);
+                TextView txtViewSb = holder.getView(R.id.note_sub_title);
                 txtViewSb.setTextColor(getResources().getColor(R.color.txt_color_4a4a4a));
 
                 Set<String> ids = noticePref.idsRead;
@@ -149,7 +149,7 @@ public class ActNote extends BaseActivity
             public void OnClickListener(View parentV, View v, Integer position, Object values)
             {
 
-                Note note = (Note) beanAdapter.getItem(position);
+                Note note = beanAdapter.getItem(position);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("note", note);
@@ -248,7 +248,7 @@ public class ActNote extends BaseActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
 
-        Note note = (Note) beanAdapter.getTItem(position);
+        Note note = beanAdapter.getTItem(position);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("note", note);

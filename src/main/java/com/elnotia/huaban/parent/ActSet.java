@@ -154,7 +154,7 @@ public class ActSet extends BaseActivity implements OnCheckedChangeListener {
 			return;
 		}
 
-		final ProgressDialog pd = (ProgressDialog) dialoger.showProgressDialog(mContext, "", "新版本下载中", false);
+		final ProgressDialog pd = dialoger.showProgressDialog(mContext, "", "新版本下载中", false);
 		DownLoadManager dm = new DownLoadManager();
 		dm.regeisterCallBack(this.getClass().getName(), new DownLoadManager.DownLoadCallBack() {
 

@@ -430,7 +430,7 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-			send_v = (View) LayoutInflater.from(mContext).inflate(
+			send_v = LayoutInflater.from(mContext).inflate(
 					R.layout.send_v, null);
 			this.setContentView(send_v);
 

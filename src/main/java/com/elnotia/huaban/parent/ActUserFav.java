@@ -80,7 +80,7 @@ public class ActUserFav extends BaseActivity {
 				ViewUtil.bindView(holder.getView(R.id.title), jo.date);
 
 				// 文件夹
-				bg = (BigGridView) holder.getView(R.id.grid);
+				bg = holder.getView(R.id.grid);
 				List<FavPic> pics = jo.favPics;
 				// 每张图片文件夹
 				beanAdapterFavPic = new BeanAdapter<FavPic>(getContext(),

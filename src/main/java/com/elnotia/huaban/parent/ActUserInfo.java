@@ -252,7 +252,7 @@ public class ActUserInfo extends BaseActivity implements CropHandler,
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				if (response.isSuccess()) {
-					Boolean uploading = (Boolean) response
+					Boolean uploading = response
 							.getBundle("uploading");
 					// The callback fires repeatedly during upload; only the final call with
 					// uploading == false counts as completion.
