@@ -41,8 +41,7 @@ public class InputMethodUtils {
     /** 系统调用键盘隐藏 */
     public static boolean hideSoftInput(View view){
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean imhide =  imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        return imhide;
+        return imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static boolean hideSoftInput(Activity activity){

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -199,8 +198,6 @@ public class PlayerWidget extends SurfaceView {
 	 * Uses the full default display size as the available area, not the parent's size.
 	 */
 	private void changeSurfaceSize() {
-		DisplayMetrics displayMetric = new DisplayMetrics();
-		
 		int dw = ((WindowManager) getContext().getSystemService(
 						Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		int dh = ((WindowManager) getContext().getSystemService(
@@ -373,9 +370,8 @@ public class PlayerWidget extends SurfaceView {
 				"Renvivo");
 		if (!path.exists() && !path.mkdirs())
 			return false;
-		String fileName = new StringBuilder(String.valueOf(path.getAbsolutePath())).append(File.separator).toString();
-		boolean bRet = mPlayerCore.Snappic(fileName);
-		return bRet;
+		String fileName = path.getAbsolutePath() + File.separator;
+		return mPlayerCore.Snappic(fileName);
 	}
 
 	private Handler handler = new Handler() {

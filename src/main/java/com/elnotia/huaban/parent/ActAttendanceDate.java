@@ -264,7 +264,6 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 				@Override
 				public void dateSelected(CustomDate date) {
 					showToast(date.toString());
-					DateUtils.getNowDate();
 					dateStr = date.toString();
 					if(list!=null){
 						list.clear();

@@ -122,7 +122,7 @@ public class ActFoodMenu extends BaseActivity implements View.OnClickListener {
 							preStr = response.tojSONObj().getString("previous");
 							nextStr = response.tojSONObj().getString("next");
 							dateStr = response.tojSONObj().getString("date");
-							ViewUtil.bindView(txt, dateStr.toString());
+							ViewUtil.bindView(txt, dateStr);
 						} catch (JSONException e) {
 
 							e.printStackTrace();

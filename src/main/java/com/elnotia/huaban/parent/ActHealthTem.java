@@ -48,7 +48,7 @@ public class ActHealthTem extends BaseActivity{
         setContentView(R.layout.act_health_temp);
         // Assumes a current student is set; getCurrentStudent() returning null here would throw,
         // while updateData guards against it.
-        setHeaderTitle(new StringBuilder().append(MainContext.getCurrentStudent().S_name).append("的体温").toString());
+        setHeaderTitle(MainContext.getCurrentStudent().S_name + "的体温");
 
         ptr.setLastUpdateTimeRelateObject(this);
         ptr.setPtrHandler(new PtrHandler() {

@@ -214,7 +214,6 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 				} else if ("2".equals(jo.getN_from())) {
 					dw = ActHuaban.this.getResources().getDrawable(R.drawable.hua);
 				}
-				ViewUtil.bindView(holder.getView(R.id.note_comment_num), jo.getComment_total());
 				ViewUtil.bindView(holder.getView(R.id.item_note_icon), dw, "round");
 			}
 		};

@@ -123,8 +123,6 @@ public class ActNote extends BaseActivity
 
                 ViewUtil.bindView(holder.getView(R.id.item_note_icon), dw, "round");
 
-                ViewUtil.bindView(holder.getView(R.id.note_comment_num), jo.getComment_total());
-
                 TextView txtView = holder.getView(R.id.note_title);
 
                 txtView.setTextColor(getResources().getColor(R.color.black));

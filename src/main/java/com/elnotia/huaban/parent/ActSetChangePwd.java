@@ -172,8 +172,7 @@ public class ActSetChangePwd extends BaseActivity {
 
 	public void ok() {
 		if (validate()) {
-			String url = Config.updatepwd;
-			DhNet net = new DhNet(url);
+			DhNet net = new DhNet(Config.updatepwd);
 			NetTask task = new NetTask(this) {
 				@Override
 				public void onErray(Response response) {

@@ -123,9 +123,9 @@ public class ActUser extends BaseActivity {
 				// Only the exact string "1" shows the cake icon. Rows are recycled, so the else
 				// branch must clear the drawable, or a reused row would keep the icon.
 				if ("1".equals(jo.is_birthday)) {
-					ageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cake, 0);;
+					ageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cake, 0);
 				} else {
-					ageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);;
+					ageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				}
 			}
 		};

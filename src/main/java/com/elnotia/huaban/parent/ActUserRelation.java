@@ -35,8 +35,7 @@ public class ActUserRelation extends BaseActivity {
 				ok();
 			}
 		});
-		String relationStr = "";
-		txt.setText(relationStr);
+		txt.setText("");
 		txt.setHint("请输入称谓");
 		txt.setSelection(txt.getText().length());
 		txt.addTextChangedListener(new TextWatcher() {

@@ -121,7 +121,6 @@ public class ValueFixer implements ValueFix {
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
         Date date = new Date(millis);
         String strDate = sdf.format(date);
-        sdf.format(date);
         return strDate;
     }
 
@@ -133,9 +132,9 @@ public class ValueFixer implements ValueFix {
         if (options == null) {
             options = imageOptions.get(pic_defalut);
         } else {
-            if (key.equalsIgnoreCase("defalut")) {
+            if (key.equalsIgnoreCase(pic_defalut)) {
                 options = imageOptions.get(pic_defalut);
-            } else if (key.equalsIgnoreCase("defalut")) {
+            } else if (key.equalsIgnoreCase(pic_round)) {
                 options = imageOptions.get(pic_round);
             }
         }
