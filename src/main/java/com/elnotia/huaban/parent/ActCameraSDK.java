@@ -20,6 +20,7 @@ import com.renvivo.player.OnPlayerWidgetListener;
 import com.renvivo.player.PlayerWidget;
 import com.renvivo.sdk.RenvivoCamera;
 import com.renvivo.sdk.RenvivoNode;
+import com.renvivo.sdk.RenvivoPlayer;
 import com.renvivo.sdk.RenvivoSession;
 import com.elnotia.huaban.parent.bean.Camera;
 import com.elnotia.huaban.parent.db.AccountPref;
@@ -216,29 +217,29 @@ public class ActCameraSDK extends BaseActivity implements OnPlayerWidgetListener
 	@Override
 	public void onPlayerState(int event, int wParam) {
 		switch (event) {
-		case 266:// 连接错误
+		case RenvivoPlayer.StreamEncounteredError:// 连接错误
 			switch (wParam) {
-			case 513:
+			case RenvivoPlayer.StreamNetworkFailed:
 				// 网络连接失败
 				this.showMessage("网络连接失败...");
 				break;
-			case 514:
+			case RenvivoPlayer.StreamLoginFailed:
 				// 用户校验失败
 				this.showMessage("用户校验失败...");
 				break;
-			case 515:
+			case RenvivoPlayer.StreamChannelFailed:
 				// 视频已经离线
 				this.showMessage("视频已经离线...");
 				break;
-			case 767:
+			case RenvivoPlayer.StreamOtherFailed:
 				// 未知的错误
 				this.showMessage("未知的错误...");
 				break;
 			}
 			break;
-		case 268:// 通道忙
+		case RenvivoPlayer.StreamTalkState:// 通道忙
 			switch (wParam) {
-			case 0x204:
+			case RenvivoPlayer.StreamRightFailed:
 				this.showMessage("对讲通道使用中，请稍候再试。");
 				break;
 			}
@@ -296,28 +297,28 @@ public class ActCameraSDK extends BaseActivity implements OnPlayerWidgetListener
 			switch (msg.getData().getInt("event")) {
 			// After a successful login the camera list is reloaded and playback restarts with the
 			// same key.
-			case 773:// 登录成功
+			case RenvivoSession.SessionRefreshed:// 登录成功
 				ActCameraSDK.this.m_bLogin = true;
 				ActCameraSDK.this.loadAllCamera();
 				ActCameraSDK.this.startcamera(key);
 				break;
 
-			case 769:// 正在登录
+			case RenvivoSession.SessionConneting:// 正在登录
 				showMessage("正在连接...");
 				break;
 
-			case 771:// 登录失败
+			case RenvivoSession.SessionEncounteredError:// 登录失败
 				logout();
 				int errorID = msg.getData().getInt("wparam");
 				String msgInfo = "";
 				switch (errorID) {
-				case 1025:
+				case RenvivoSession.SessionNetworkFailed:
 					msgInfo = "无法连接到服务器，请检查网络是否工作正常。";
 					break;
 				case 1028:
 					msgInfo = "用户已经过期，请进行续费处理。";
 					break;
-				case 1026:
+				case RenvivoSession.SessionLoginFailed:
 					int faultcode = msg.getData().getInt("lparam");
 					msgInfo = GetErrorDesc(faultcode);
 					break;
@@ -328,7 +329,7 @@ public class ActCameraSDK extends BaseActivity implements OnPlayerWidgetListener
 				showMessage(msgInfo);
 				break;
 
-			case 774:// 播放开始
+			case RenvivoSession.SessionRequestList:// 播放开始
 				showMessage("播放开始...");
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.elnotia.huaban.parent;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -277,8 +278,7 @@ public class ActLogin extends BaseActivity {
 
             @Override
             public void onClick(int which) {
-                // -1 is the confirm button
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     String tmp = getString(R.string.footer_qq);
                     String qq = tmp.substring(tmp.indexOf("QQ") + 2).trim();
                     ClipBoardUtil.copy(getContext(), qq);
@@ -360,14 +360,14 @@ public class ActLogin extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.getData().getInt("event")) {
-                case 771:
+                case RenvivoSession.SessionEncounteredError:
                     switch (msg.getData().getInt("wparam")) {
-                        case 1026:
+                        case RenvivoSession.SessionLoginFailed:
                             showToast(GetErrorDesc(msg.getData().getInt("lparam")));
                             break;
                     }
                     break;
-                case 773:
+                case RenvivoSession.SessionRefreshed:
                     loadAllCamera();
                     break;
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class ActTRemark extends BaseActivity implements View.OnClickListener {
 
 	BeanAdapter<TRemark> beanAdapter = null;
 	private BeanAdapter<TRemarkComment> adapterComent;
-	private static final int ITEM0 = 1;
+	private static final int ITEM0 = Menu.FIRST;
 
 	private String[] sids;
 	private int pager = 1;

@@ -289,13 +289,13 @@ public class ActUserBaby extends BaseActivity implements CropHandler, View.OnCli
 	      mCropParams.enable = true;
 	      mCropParams.compress = false;
 	      Intent i = CropHelper.buildCameraIntent(mCropParams);
-	      startActivityForResult(i, 128);
+	      startActivityForResult(i, CropHelper.REQUEST_CAMERA);
 	      break;}
 	    case R.id.album:{
 	      mCropParams.enable = true;
 	      mCropParams.compress = false;
 	      Intent i =  CropHelper.buildGalleryIntent(mCropParams);
-	      startActivityForResult(i, 127);
+	      startActivityForResult(i, CropHelper.REQUEST_GALLERY);
 	      break;}
 	    }
 	  }

@@ -209,7 +209,7 @@ public class ActUserInfo extends BaseActivity implements CropHandler,
 			// Request codes 128 (camera) and 127 (gallery) are passed back through
 			// onActivityResult to CropHelper.handleResult, which routes the result to the crop
 			// callbacks.
-			startActivityForResult(intent, 128);
+			startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 
 			break;
 		case R.id.cancel:
@@ -221,7 +221,7 @@ public class ActUserInfo extends BaseActivity implements CropHandler,
 			mCropParams.compress = false;
 
 			Intent intent2 = CropHelper.buildGalleryIntent(mCropParams);
-			startActivityForResult(intent2, 127);
+			startActivityForResult(intent2, CropHelper.REQUEST_GALLERY);
 			break;
 
 		default:

@@ -391,9 +391,9 @@ public class AppStart extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 根据网络事件编号执行对应的功能逻辑
 			switch (msg.getData().getInt("event")) {
-			case 771:
+			case RenvivoSession.SessionEncounteredError:
 				switch (msg.getData().getInt("wparam")) {
-				case 1026:
+				case RenvivoSession.SessionLoginFailed:
 					// 取得错误描述
 					showToast(GetErrorDesc(msg.getData().getInt("lparam")));
 					break;
@@ -401,7 +401,7 @@ public class AppStart extends BaseActivity {
 					break;
 				}
 				break;
-			case 773:
+			case RenvivoSession.SessionRefreshed:
 				// 重新加载摄像头
 				loadAllCamera();
 				break;
