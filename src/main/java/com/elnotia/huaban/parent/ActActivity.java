@@ -318,7 +318,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 	}
 
 	@Override
-	public void onLaunClick(int position) {
+	public void onLikeClick(int position) {
 		currIndex = position;
 		Acti acti = list.get(position);
 		like(acti);

@@ -17,7 +17,7 @@ public class ActExplore extends BaseActivity {
 	 * breaks its binding.
 	 */
 	@InjectView(click = "activity",id = R.id.activity)
-	View clear;
+	View activity;
 	@InjectView(click = "actClasss", id = R.id.act_class)
 	View classs;
 	@InjectView(click = "food_menu", id = R.id.food_menu)

@@ -544,7 +544,7 @@ public class ActHuaban extends BaseFrgActivity implements ActiAdapter.CircleOnCl
 	}
 
 	@Override
-	public void onLaunClick(int position) {
+	public void onLikeClick(int position) {
 		currIndex = position;
 		Acti acti = list.get(position);
 		like(acti);

@@ -142,30 +142,30 @@ public class ActUserBaby extends BaseActivity implements CropHandler, View.OnCli
 			public void doInUI(Response response, Integer transfer) {
 
 				if ("success".equalsIgnoreCase(response.status)) {
-					Student studentss = response.modelFromData(Student.class);
+					Student freshStudent = response.modelFromData(Student.class);
 
-					ViewUtil.bindView(name, studentss.S_name);
-					portraitUrlReal = studentss.S_photo;
+					ViewUtil.bindView(name, freshStudent.S_name);
+					portraitUrlReal = freshStudent.S_photo;
 					ViewUtil.bindView(portrait, portraitUrlReal, "round");
-					ViewUtil.bindView(birthday, studentss.S_birthday);
-					ViewUtil.bindView(school, studentss.kindergarten);
+					ViewUtil.bindView(birthday, freshStudent.S_birthday);
+					ViewUtil.bindView(school, freshStudent.kindergarten);
 					// Grade and class are joined with no separator. If either field is null, Java
 					// string concatenation shows it as "null".
-					ViewUtil.bindView(grade, studentss.grade + studentss.cls);
+					ViewUtil.bindView(grade, freshStudent.grade + freshStudent.cls);
 					// The grade description appears only when S_status is present. Integer.valueOf
 					// throws on text that is not an integer.
-					if(studentss.S_status!=null){
-						String desc=MainContext.getGradeStr(Integer.valueOf(studentss.S_status));
-						ViewUtil.bindView(grade_desc,studentss.grade+desc);
+					if(freshStudent.S_status!=null){
+						String desc=MainContext.getGradeStr(Integer.valueOf(freshStudent.S_status));
+						ViewUtil.bindView(grade_desc,freshStudent.grade+desc);
 					}
 					
-					ViewUtil.bindView(relation, studentss.relation);
+					ViewUtil.bindView(relation, freshStudent.relation);
 
 					// Copies the fresh data into the shared cached student, so other screens see
 					// the update without reloading.
 					Student ss = MainContext.getStudentById(student.S_id);
 
-					BeanUtil.copyBean(studentss, ss);
+					BeanUtil.copyBean(freshStudent, ss);
 				}
 
 				ptr.refreshComplete();

@@ -70,7 +70,7 @@ public class CameraListActivity extends BaseActivity {
 	/**
 	 * 抓取服务器相应数据变量
 	 */
-	private List<? extends Map<String, ?>> ListItem2;
+	private List<? extends Map<String, ?>> listItems;
 
 	private SimpleAdapter adapter;
 
@@ -147,9 +147,9 @@ public class CameraListActivity extends BaseActivity {
 				params.put("pid", pid);
 				try {
 					// 固定的示例数据
-					String result1 = "{'result':true,'camerastudent':[{'CS_CM_ID':'9','CS_EndDate':'2015-07-08','CS_ID':'573','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_1','cm_name':'户外一区','cm_time':'2014-08-27 15:42:20.53','cm_type':'2','cm_url':'rtmp://203.0.113.10/live/huwai','cm_url2':'http://203.0.113.10/live/huwai.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'11','CS_EndDate':'2015-07-08','CS_ID':'574','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_2','cm_name':'三楼前厅','cm_time':'2014-08-27 15:43:23.31','cm_type':'2','cm_url':'rtmp://203.0.113.10/live/slqt','cm_url2':'http://203.0.113.10/live/slqt.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'12','CS_EndDate':'2015-07-08','CS_ID':'572','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_3','cm_name':'户外二区','cm_time':'2014-08-27 15:43:47.717','cm_type':'3','cm_url':'rtmp://203.0.113.10/live/huwai2','cm_url2':'http://203.0.113.10/live/huwai2.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'20','CS_EndDate':'2015-07-08','CS_ID':'575','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_4','cm_name':'艺术中心','cm_time':'2014-08-27 15:47:07.903','cm_type':'3','cm_url':'rtmp://203.0.113.10/live/xizhen_yishu','cm_url2':'http://203.0.113.10/live/xizhen_yishu.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'22','CS_EndDate':'2015-08-10','CS_ID':'571','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_5','cm_name':'乐乐班','cm_time':'2015-05-04 15:40:45.057','cm_type':'3','cm_url':'rtmp://203.0.113.10/live/xizhen_lele','cm_url2':'http://203.0.113.10/live/xizhen_lele.m3u8','cm_watchTime':'8:10-9:10&11:00-14:00'}]}";
+					String sampleJson = "{'result':true,'camerastudent':[{'CS_CM_ID':'9','CS_EndDate':'2015-07-08','CS_ID':'573','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_1','cm_name':'户外一区','cm_time':'2014-08-27 15:42:20.53','cm_type':'2','cm_url':'rtmp://203.0.113.10/live/huwai','cm_url2':'http://203.0.113.10/live/huwai.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'11','CS_EndDate':'2015-07-08','CS_ID':'574','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_2','cm_name':'三楼前厅','cm_time':'2014-08-27 15:43:23.31','cm_type':'2','cm_url':'rtmp://203.0.113.10/live/slqt','cm_url2':'http://203.0.113.10/live/slqt.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'12','CS_EndDate':'2015-07-08','CS_ID':'572','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_3','cm_name':'户外二区','cm_time':'2014-08-27 15:43:47.717','cm_type':'3','cm_url':'rtmp://203.0.113.10/live/huwai2','cm_url2':'http://203.0.113.10/live/huwai2.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'20','CS_EndDate':'2015-07-08','CS_ID':'575','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_4','cm_name':'艺术中心','cm_time':'2014-08-27 15:47:07.903','cm_type':'3','cm_url':'rtmp://203.0.113.10/live/xizhen_yishu','cm_url2':'http://203.0.113.10/live/xizhen_yishu.m3u8','cm_watchTime':'8:10-16:00'},{'CS_CM_ID':'22','CS_EndDate':'2015-08-10','CS_ID':'571','CS_Isshow':'1','CS_ShengxiaoDate':'2015-06-08','cm_key':'CAMERA_KEY_5','cm_name':'乐乐班','cm_time':'2015-05-04 15:40:45.057','cm_type':'3','cm_url':'rtmp://203.0.113.10/live/xizhen_lele','cm_url2':'http://203.0.113.10/live/xizhen_lele.m3u8','cm_watchTime':'8:10-9:10&11:00-14:00'}]}";
 					JSONObject jsonObject;
-					jsonObject = new JSONObject(result1);
+					jsonObject = new JSONObject(sampleJson);
 					boolean result = jsonObject.getBoolean("result");
 					listItem = new ArrayList<HashMap<String, Object>>();
 
@@ -206,11 +206,11 @@ public class CameraListActivity extends BaseActivity {
 
 			// Cast without checking what; every message posted to this handler must carry such a
 			// list or null.
-			ListItem2 = (List<? extends Map<String, ?>>) msg.obj;
+			listItems = (List<? extends Map<String, ?>>) msg.obj;
 			switch (msg.what) {
 			case 1:
-				if (ListItem2 != null) {
-					adapter = new SimpleAdapter(CameraListActivity.this, ListItem2,
+				if (listItems != null) {
+					adapter = new SimpleAdapter(CameraListActivity.this, listItems,
 							R.layout.camerastudent_list_item, new String[]{
 							"csid", "cscmid", "cmname", "cmurl", "cmurl2", "cmtime",
 							"cmwatchtime", "cmtype", "csshengxiaodate",
@@ -221,8 +221,8 @@ public class CameraListActivity extends BaseActivity {
 							R.id.csisshow, R.id.cmkey});
 				}
 
-				// Runs even when ListItem2 is null, which would throw here.
-				if (ListItem2.size() == 0) {
+				// Runs even when listItems is null, which would throw here.
+				if (listItems.size() == 0) {
 					lv_camerastudent.setVisibility(View.GONE);
 					tv_nodata.setVisibility(View.VISIBLE);
 				} else {

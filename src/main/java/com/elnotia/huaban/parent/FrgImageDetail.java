@@ -44,9 +44,9 @@ public class FrgImageDetail extends Fragment
 	{
 		FrgImageDetail.position = position;
 		FrgImageDetail f = new FrgImageDetail();
-		Bundle args1 = new Bundle();
-		args1.putSerializable("attendanceRecord", ar);       
-		f.setArguments(args1);               
+		Bundle args = new Bundle();
+		args.putSerializable("attendanceRecord", ar);       
+		f.setArguments(args);               
 		
 		return f;               
 	}		

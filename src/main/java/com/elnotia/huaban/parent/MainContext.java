@@ -64,7 +64,7 @@ public class MainContext extends GlobalContext
 
     public static GlobalContext getInstance()
     {
-        return getInstance_2();
+        return getMainContext();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MainContext extends GlobalContext
         }
     }
 
-    public static MainContext getInstance_2()
+    public static MainContext getMainContext()
     {
         return context;
     }

@@ -270,7 +270,7 @@ public class ActiAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				capturedHolder.like.startAnimation(animation);
 				if (listener != null) {
-					listener.onLaunClick(adapterPostion);
+					listener.onLikeClick(adapterPostion);
 				}
 
 			}
@@ -310,7 +310,7 @@ public class ActiAdapter extends BaseAdapter {
 	public interface CircleOnClickListener {
 		public void onCommentClick(int adapterPosition);
 
-		public void onLaunClick(int adapterPosition);
+		public void onLikeClick(int adapterPosition);
 
 		public void onCommentLongClick(ListView listView, int adapterPosition,
 				int position);
