@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
-/** Job 13: pick-up records of a day, the photo pager that crosses days, and the month calendar. */
+/** Pick-up records of a day, the photo pager that crosses days, and the month calendar. */
 public class AttendanceTest extends AppTestBase {
     static String url(String pic) {
         return Config.server + "/files/" + pic + ".png";

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the class screen lists teachers and classmates; a teacher's large photo offers a call. */
+/** The class screen lists teachers and classmates; a teacher's large photo offers a call. */
 public class ClassTest extends AppTestBase {
     @Test
     public void classListsTeachersAndClassmatesAndCallsATeacher() {

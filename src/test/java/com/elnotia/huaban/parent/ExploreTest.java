@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the explore tab opens each of its screens; near and baijia are not open yet. */
+/** The explore tab opens each of its screens; near and baijia are not open yet. */
 public class ExploreTest extends AppTestBase {
     /** A tab child of ActMain, built as its TabHost would (Robolectric does not start tab children). */
     static <T extends Activity> T tab(Class<T> cls) {

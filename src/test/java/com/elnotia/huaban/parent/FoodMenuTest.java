@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Job 10: the food menu shows a day's meals and steps by previous/next/today or a calendar pick. */
+/** The food menu shows a day's meals and steps by previous/next/today or a calendar pick. */
 public class FoodMenuTest extends AppTestBase {
     static final LocalDate TODAY = LocalDate.now();
 

@@ -18,7 +18,7 @@ import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 11: the health record and the temperature readings with their colours. */
+/** The health record and the temperature readings with their colours. */
 public class HealthTest extends AppTestBase {
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
